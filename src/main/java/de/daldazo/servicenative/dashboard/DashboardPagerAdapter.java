@@ -121,9 +121,8 @@ public class DashboardPagerAdapter extends ViewPagerAdapter implements View.OnCl
     @Override
     public int getCount() {
         int numItemsPerPage = NUM_ROWS * NUM_COLUMNS_SECONDARY;
-        // Integer division plus one, e.g. 7 secondary items: 7 / 6 + 1 = 2 pages, 3 pages in
-        // total.
-        int numSecondaryPages = (mSecondaryItems.size() / numItemsPerPage) + 1;
+        // Rounded up, e.g. 7 secondary items: 2 pages, 3 pages in total; 6 items fill one page.
+        int numSecondaryPages = (mSecondaryItems.size() + numItemsPerPage - 1) / numItemsPerPage;
         return 1 + numSecondaryPages; // primary and secondary pages
     }
 
