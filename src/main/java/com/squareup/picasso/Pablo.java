@@ -5,6 +5,8 @@ import android.content.Context;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Protocol;
 
+import de.daldazo.servicenative.utils.OkHttpClientBuilder;
+
 import java.io.File;
 import java.util.Collections;
 
@@ -38,13 +40,13 @@ public class Pablo {
             this(context, cacheDir, Utils.calculateDiskCacheSize(cacheDir));
         }
         public Http11Downloader(Context context, File cacheDir, long maxSize) {
-            this(context, cacheDir, maxSize, new OkHttpClient());
+            this(context, cacheDir, maxSize, OkHttpClientBuilder.from(context));
         }
 
         public Http11Downloader(Context context, File cacheDir, long maxSize, OkHttpClient client) {
             // The superclass and the lines below share the same client instance, so the cache and
             // protocol settings made after this call still apply.
-            super(context, client);
+            super(client);
 
             client.setCache(new com.squareup.okhttp.Cache(cacheDir, maxSize));
             // With only HTTP/1.1 listed, the client never negotiates HTTP/2 or SPDY.

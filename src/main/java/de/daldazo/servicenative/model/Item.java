@@ -101,9 +101,9 @@ public class Item {
 
         values.put("thumbnail", thumbnail);
 
-        // Symbol thumbnails are fetched in the background only when no cached file exists yet. The
-        // insert does not wait for the download.
-        if ("symbol".equals(type) && !ThumbnailStore.createTargetFile(context, thumbnail).exists())
+        // Symbol thumbnails are fetched in the background only when there is one and no cached file
+        // exists yet. The insert does not wait for the download.
+        if ("symbol".equals(type) && thumbnail != null && !ThumbnailStore.createTargetFile(context, thumbnail).exists())
             ThumbnailStore.load(context, thumbnail);
 
         if (pngs != null)

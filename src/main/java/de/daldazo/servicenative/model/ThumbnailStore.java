@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 
 import com.squareup.picasso.MemoryPolicy;
-import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Pablo;
 
 import de.daldazo.servicenative.utils.IOUtils;
 
@@ -103,7 +103,7 @@ public class ThumbnailStore {
                 FileOutputStream out = null;
                 try {
                     // load bitmap from url
-                    bitmap = Picasso.with(context)
+                    bitmap = Pablo.with(context)
                             .load(url)
                             .memoryPolicy(MemoryPolicy.NO_STORE)
                             .get();
@@ -151,7 +151,7 @@ public class ThumbnailStore {
                 FileOutputStream out = null;
                 try {
                     // load bitmap from url
-                    bitmap = Picasso.with(context)
+                    bitmap = Pablo.with(context)
                             .load(url)
                             .memoryPolicy(MemoryPolicy.NO_STORE)
                             .get();

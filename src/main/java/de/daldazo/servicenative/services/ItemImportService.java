@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.RemoteException;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.squareup.okhttp.Headers;
 
 import de.daldazo.servicenative.R;
@@ -54,11 +55,15 @@ public class ItemImportService extends ConnectionCheckService implements Backend
 
     @Override
     public void onHandleResponse(String responseString, int what) {
-        // The flags are updated before the import runs, so a later import failure does not restore
-        // them.
+        try {
+            insert(this, responseString);
+        } catch (JsonParseException e) {
+            // An empty or invalid body leaves the old rows and counts as a failed attempt.
+            onHandleError(responseString, e, what);
+            return;
+        }
         sError = false;
         sNewDataBase = false;
-        insert(this, responseString);
         sendBroadcast(new Intent(ACTION_FINISHED));
     }
 
@@ -89,11 +94,15 @@ public class ItemImportService extends ConnectionCheckService implements Backend
 
     /**
      * This is static so a response can be imported with any Context. Items and categories are both
-     * cleared and refilled in one batch, and a batch failure is only logged.
+     * cleared and refilled in one batch, and a batch failure is only logged. An empty or invalid
+     * body throws JsonParseException before anything is changed.
      */
     public static void insert(Context context, String responseString) {
         Gson gson = new Gson();
         ImportResponse response = gson.fromJson(responseString, ImportResponse.class);
+        if (response == null) {
+            throw new JsonParseException("empty body");
+        }
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         // Batch operations run in list order, so both deletes must stay ahead of the inserts.
         operations.add(ContentProviderOperation

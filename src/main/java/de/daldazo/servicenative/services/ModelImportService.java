@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.RemoteException;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.squareup.okhttp.Headers;
 
 import de.daldazo.servicenative.R;
@@ -55,7 +56,17 @@ public class ModelImportService extends ConnectionCheckService implements Backen
         // imported again.
         sNewDataBase = false;
         Gson gson = new Gson();
-        ModelResponse response = gson.fromJson(responseString, ModelResponse.class);
+        ModelResponse response;
+        try {
+            response = gson.fromJson(responseString, ModelResponse.class);
+        } catch (JsonParseException e) {
+            response = null;
+        }
+        if (response == null) {
+            // An empty or invalid body leaves the old rows and is reported as an error.
+            onHandleError(responseString, new JsonParseException("empty or invalid body"), what);
+            return;
+        }
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         // Only models are cleared. Other tables under the same authority are left alone.
         operations.add(ContentProviderOperation

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.RemoteException;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.GsonBuilder;
 import com.squareup.okhttp.Headers;
 
@@ -59,7 +60,17 @@ public class NewsImportService extends ConnectionCheckService implements Backend
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Date.class, new GsonIso8601Datelizer())
                 .create();
-        NewsResponse response = gson.fromJson(responseString, NewsResponse.class);
+        NewsResponse response;
+        try {
+            response = gson.fromJson(responseString, NewsResponse.class);
+        } catch (JsonParseException e) {
+            response = null;
+        }
+        if (response == null) {
+            // An empty or invalid body leaves the old rows and is reported as an error.
+            onHandleError(responseString, new JsonParseException("empty or invalid body"), what);
+            return;
+        }
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         // Only news is cleared. Other tables under the same authority are left alone.
         operations.add(ContentProviderOperation
