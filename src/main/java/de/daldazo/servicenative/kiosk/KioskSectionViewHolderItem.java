@@ -90,7 +90,7 @@ public class KioskSectionViewHolderItem extends RecyclerView.ViewHolder implemen
         mTitle.setText(item.title);
         mShortDescription.setText(item.short_description);
 
-        // The item itself is changed, so later clicks also pass "default" as the thumbnail extra.
+        // The item itself is changed; onClick passes no thumbnail extra for the marker.
         if (item.thumbnail == null) {
             item.thumbnail = DEFAULT_IMAGE;
         }
@@ -127,7 +127,7 @@ public class KioskSectionViewHolderItem extends RecyclerView.ViewHolder implemen
                 Intent intent = new Intent(activity, c);
                 intent.putExtra(KEY_TITLE, mItem.title);
                 intent.putExtra(KEY_PAGE_URLS, mItem.pngs);
-                intent.putExtra(KEY_THUMBNAIL, mItem.thumbnail);
+                intent.putExtra(KEY_THUMBNAIL, DEFAULT_IMAGE.equals(mItem.thumbnail) ? null : mItem.thumbnail);
                 intent.putExtra(KEY_SHORT_DESCRIPTION, mItem.short_description);
                 intent.putExtra(KEY_DESCRIPTION, mItem.description);
                 activity.startActivity(intent);

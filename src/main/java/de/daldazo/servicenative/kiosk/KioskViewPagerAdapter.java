@@ -1,0 +1,76 @@
+package de.daldazo.servicenative.kiosk;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.daldazo.servicenative.R;
+import de.daldazo.servicenative.widget.DividerItemDecoration;
+
+import java.util.ArrayList;
+
+/**
+ * One page per filter: a grid showing that filter's KioskSectionAdapter, titled with the filter's
+ * title.
+ */
+public class KioskViewPagerAdapter extends PagerAdapter {
+
+    private final Context mContext;
+    private ArrayList<KioskSectionAdapter> mAdapters = new ArrayList<>();
+
+    public KioskViewPagerAdapter(Context context) {
+        mContext = context;
+    }
+
+    public void setAdapters(ArrayList<KioskSectionAdapter> adapters) {
+        mAdapters = adapters;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return mAdapters.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return mAdapters.get(position).mFilter.title;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        final KioskSectionAdapter adapter = mAdapters.get(position);
+        GridLayoutManager layoutManager = new GridLayoutManager(mContext, KioskSectionAdapter.COLUMNS);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int row) {
+                return adapter.isHeader(row) ? KioskSectionAdapter.COLUMNS : 1;
+            }
+        });
+        RecyclerView recyclerView = new RecyclerView(mContext);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(new DividerItemDecoration(mContext.getResources().getDimensionPixelSize(R.dimen.button_padding)));
+        recyclerView.setAdapter(adapter);
+        container.addView(recyclerView);
+        return recyclerView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    /** Pages are rebuilt when the adapters change, so none is kept at its old position. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+}
