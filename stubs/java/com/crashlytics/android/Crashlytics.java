@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Crashlytics (com.crashlytics.android.Crashlytics): the crash-report service is not
+ * reachable from these machines; the kit reports nothing.
+ */
+package com.crashlytics.android;
+
+import io.fabric.sdk.android.Kit;
+
+public class Crashlytics extends Kit {
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms.maps.model.CameraPosition): Play
+ * services are the phone's host and are not on these machines. Where the map's camera looks.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    private CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
+        return new CameraPosition(target, zoom);
+    }
+}
