@@ -1,7 +1,9 @@
 package de.daldazo.servicenative.model;
 
 import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 
 import de.daldazo.servicenative.content.ItemsContentProvider;
@@ -18,6 +20,48 @@ public class Category {
     public String title;
     public List<Category> categories;
     public List<Item> media;
+
+    public Category() {}
+
+    /**
+     * The category row at the cursor, with its items and its sub-categories (each with theirs)
+     * read from ItemsContentProvider in their sort order.
+     */
+    Category(ContentResolver resolver, Cursor cursor) {
+        id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+        title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+        media = new ArrayList<>();
+        Cursor items = resolver.query(Uri.withAppendedPath(ItemsContentProvider.CONTENT_URI, "items"), null,
+                "category_id = ?", new String[]{String.valueOf(id)}, "sort_order");
+        while (items != null && items.moveToNext()) {
+            media.add(new Item(items));
+        }
+        if (items != null) {
+            items.close();
+        }
+        categories = query(resolver, "parent_id = ?", String.valueOf(id));
+    }
+
+    /**
+     * The tree imported under the ident type, or null when there is none.
+     */
+    public static Category forType(ContentResolver resolver, String type) {
+        List<Category> top = query(resolver, "ident = ? AND parent_id = 0", type);
+        return top.isEmpty() ? null : top.get(0);
+    }
+
+    private static List<Category> query(ContentResolver resolver, String selection, String... args) {
+        ArrayList<Category> list = new ArrayList<>();
+        Cursor cursor = resolver.query(Uri.withAppendedPath(ItemsContentProvider.CONTENT_URI, "categories"), null,
+                selection, args, "sort_order");
+        while (cursor != null && cursor.moveToNext()) {
+            list.add(new Category(resolver, cursor));
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        return list;
+    }
 
     /**
      * Adds the inserts of this category, its items and its sub-categories to operations; each
