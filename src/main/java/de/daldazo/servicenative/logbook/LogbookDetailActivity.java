@@ -215,6 +215,8 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
                     int _id_liter = cursor.getColumnIndex("liter");
                     double totalRefuel = 0;
 
+                    // A re-delivered cursor may already stand at its end.
+                    cursor.moveToPosition(-1);
                     while (cursor.moveToNext()) {
                         totalRefuel += cursor.getDouble(_id_liter);
                     }
@@ -288,8 +290,8 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
         }
     }
     /**
-     * Refills every view from the fields. It runs after loading, for a new entry and after the
-     * edit screen returns. Both names and both times must be non-null here.
+     * Refills every view from the fields. It runs after loading and for a new entry. Both names
+     * and both times must be non-null here.
      */
     void adjustUi() {
 
@@ -298,10 +300,7 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
         mStartAddressTextView.setText(mStartNameOrig.replace(", ", "\n"));
         mGoalAddressTextView.setText(mGoalNameOrig.replace(", ", "\n"));
 
-        mStartTimeTextView.setText(TIME_FORMAT.format(mStartTime));
-        mStartDateTextView.setText(DATE_FORMAT.format(mStartTime));
-        mGoalTimeTextView.setText(TIME_FORMAT.format(mGoalTime));
-        mGoalDateTextView.setText(DATE_FORMAT.format(mGoalTime));
+        adjustDatesAndUsage();
 
         // Setting the mileage text fires afterTextChanged, which recomputes driven km and the
         // invalid flag.
@@ -310,15 +309,26 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
 
         mDrivenKmTextView.setText(mDrivenMileageOrig + "km");
 
-        // Blue marks private usage, orange business usage.
-        mUsage.setTextColor(mPrivateUsage ? getResources().getColor(R.color.blue_500) : getResources().getColor(R.color.orange_700));
-        mUsage.setText(mPurpose);
-
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map_fragment);
         mapFragment.getMapAsync(this);
 
         // Get related refuel entries.
-        getLoaderManager().initLoader(R.id.logbook_refuel_cursor_loader, null, this);
+        getLoaderManager().restartLoader(R.id.logbook_refuel_cursor_loader, null, this);
+    }
+
+    /**
+     * Shows the dates, times and usage; the editor's result changes only these, so edits to the
+     * mileages and addresses stay.
+     */
+    void adjustDatesAndUsage() {
+        mStartTimeTextView.setText(TIME_FORMAT.format(mStartTime));
+        mStartDateTextView.setText(DATE_FORMAT.format(mStartTime));
+        mGoalTimeTextView.setText(TIME_FORMAT.format(mGoalTime));
+        mGoalDateTextView.setText(DATE_FORMAT.format(mGoalTime));
+
+        // Blue marks private usage, orange business usage.
+        mUsage.setTextColor(mPrivateUsage ? getResources().getColor(R.color.blue_500) : getResources().getColor(R.color.orange_700));
+        mUsage.setText(mPurpose);
     }
 
     @Override
@@ -615,7 +625,7 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
             mPrivateUsage = data.getBooleanExtra("privateUsage", mPrivateUsage);
             mPurpose = data.getStringExtra("purpose");
 
-            adjustUi();
+            adjustDatesAndUsage();
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.logbook.utils.LogbookUtils;
@@ -64,7 +64,7 @@ public class LogbookListAdapter extends BaseAdapter implements LogbookConstants,
             mObjects = createObjects(cursor);
         }
         // Index 0 is the newest trip, so its start_km plus driven_km is the current odometer. For
-        // example, 1000 + 150 stores 1150. An empty list stores 0.
+        // example, 1000 + 150 stores 1150. An empty list keeps the stored value.
         if (mObjects.size() >= 1) {
             JSONObject json = mObjects.get(0);
             int endKm = json.optInt("start_km");
@@ -73,7 +73,6 @@ public class LogbookListAdapter extends BaseAdapter implements LogbookConstants,
             mPrefs.edit().putInt("logbook.CURRENT_KM", mStartKm).apply();
         } else if (mObjects.size() == 0) {
             mStartKm = 0;
-            mPrefs.edit().putInt("logbook.CURRENT_KM", mStartKm).apply();
         }
         notifyDataSetChanged();
     }

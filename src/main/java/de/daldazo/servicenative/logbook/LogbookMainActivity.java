@@ -220,6 +220,9 @@ public class LogbookMainActivity extends BaseActivity implements LoaderManager.L
 
     @OnClick(R.id.logbook_stop_trip_btn)
     void onStopClick() {
+        if (mServiceLogbook == null) {
+            return;
+        }
         JSONObject object = mServiceLogbook.getTrackingData();
         Intent intent = new Intent(this, LogbookStopActivity.class);
         intent.putExtra("START_KM", mStartKm);

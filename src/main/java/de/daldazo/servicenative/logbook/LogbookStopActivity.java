@@ -116,6 +116,9 @@ public class LogbookStopActivity extends BaseActivity {
             ContentResolver resolver = context.getContentResolver();
             // The last path segment of the returned Uri identifies the new row for AddressService.
             final Uri trackUri = resolver.insert(LogbookProvider.TRACKS_URI, values);
+            if (trackUri == null) {
+                return;
+            }
 
             // Marks app data as changed so the new trip can be included in the next backup.
             new BackupManager(context).dataChanged();
