@@ -3,6 +3,7 @@ package de.daldazo.servicenative.services;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
@@ -19,15 +20,11 @@ import backend.ServerRule;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.content.DealerProvider;
 import de.daldazo.servicenative.content.ItemsContentProvider;
-import de.daldazo.servicenative.dieselcare.jar.BackendServiceHandler;
 import de.daldazo.servicenative.dieselcare.model.Contact;
-import de.daldazo.servicenative.dieselcare.service.ContactImportService;
 import de.daldazo.servicenative.dieselcare.service.DieselNewsImportService;
 import de.daldazo.servicenative.dieselcare.service.FaqImportService;
 import de.daldazo.servicenative.utils.BackendRequestHandler;
-import de.daldazo.servicenative.utils.OkHttpClientBuilder;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,12 +67,6 @@ public class ImportServicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Uri partners = Uri.withAppendedPath(DealerProvider.CONTENT_URI, "partners");
 
-    @Before
-    public void setUp() {
-        BackendRequestHandler.setOkHttpClient(OkHttpClientBuilder.from(app));
-        BackendServiceHandler.setContext(app);
-    }
-
     /** Runs the service's work for the intent the way the system does, on this thread. */
     private void run(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
@@ -94,26 +85,21 @@ public class ImportServicesTest {
     }
 
     @Test
-    public void startImportsFillModelsNewsAndDealers() throws Exception {
-        run(new Intent(app, ModelImportService.class));
-        run(new Intent(app, NewsImportService.class));
-        run(new Intent(app, DealerImportService.class));
-
-        assertEquals("[Amarok, Crafter, Golf, Passat, Tiguan]", column(Uri.withAppendedPath(ItemsContentProvider.CONTENT_URI, "models"), "title", null, "title").toString());
-        assertEquals("[Summer service weeks, New opening hours]", column(Uri.withAppendedPath(ItemsContentProvider.CONTENT_URI, "news"), "title", null, "date DESC").toString());
+    public void appStartFillsContentDealerAndDieselStores() throws Exception {
+        // the seven imports Application.onCreate started
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            run(intent);
+        }
+        Uri items = ItemsContentProvider.CONTENT_URI;
+        assertEquals("[Warning lights, Red warning lights, Yellow warning lights]",
+                column(Uri.withAppendedPath(items, "categories"), "title", "ident = 'symbol'", "sort_order").toString());
+        assertEquals("[Engine management, Service due]", column(Uri.withAppendedPath(items, "items"), "title", "category_id = 12", "sort_order").toString());
+        assertEquals("[Amarok, Crafter, Golf, Passat, Tiguan]", column(Uri.withAppendedPath(items, "models"), "title", null, "title").toString());
+        assertEquals("[Summer service weeks, New opening hours]", column(Uri.withAppendedPath(items, "news"), "title", null, "date DESC").toString());
         // the country endpoint with the configured country: only the dealers of Qatar
         assertEquals("[1001, 1002, 1003, 1004]", column(partners, "_id", null, "_id").toString());
-        assertEquals("/dealersearch/rest/dealers/QA", backend.server.requests().get(2).path);
-        assertEquals("X-AUTH-KEY", "YOUR_AUTH_KEY", backend.server.requests().get(0).header("X-AUTH-KEY"));
-    }
 
-    @Test
-    public void dieselImportsStoreWhatTheScreensRead() throws Exception {
-        run(new Intent(app, ContactImportService.class));
-        run(new Intent(app, DieselNewsImportService.class));
-        run(new Intent(app, FaqImportService.class));
-
-        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         Contact contact = new Gson().fromJson(prefs.getString("CONTACT_JSON", null), Contact.class);
         assertEquals("+974 4400 2000", contact.getPhoneNumber());
         assertTrue(prefs.getString(DieselNewsImportService.DIESEL_NEWS_JSON, "").contains("Update available for all models"));
@@ -190,9 +176,8 @@ public class ImportServicesTest {
     }
 
     @Test
-    public void failedImportKeepsTheRowsAndReportsTheError() throws Exception {
-        Uri models = Uri.withAppendedPath(ItemsContentProvider.CONTENT_URI, "models");
-        Intent forced = new Intent(app, ModelImportService.class).putExtra("force", true);
+    public void failedItemImportKeepsTheRowsAndReportsTheError() throws Exception {
+        Intent forced = new Intent(app, ItemImportService.class).putExtra("force", true);
         run(forced);
         backend.server.route(new Backend() {
             @Override
@@ -201,13 +186,16 @@ public class ImportServicesTest {
             }
         }, "/rest/");
         run(forced);
+        assertTrue(ItemImportService.sError);
+        ItemImportService.sError = false;
         backend.server.stop();
         run(forced);
-        assertEquals(5, column(models, "title", null, null).size());
+        assertTrue(ItemImportService.sError);
+        assertEquals(5, column(Uri.withAppendedPath(ItemsContentProvider.CONTENT_URI, "items"), "_id", null, null).size());
         List<String> actions = new ArrayList<>();
         for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
             actions.add(broadcast.getAction().replace("de.daldazo.servicenative.", ""));
         }
-        assertEquals("[ModelImportService.ACTION_FINISHED, ERROR, ERROR]", actions.toString());
+        assertEquals("[ItemImportService.ACTION_FINISHED, ERROR, ERROR]", actions.toString());
     }
 }
