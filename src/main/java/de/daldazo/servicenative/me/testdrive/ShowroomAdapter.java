@@ -29,7 +29,8 @@ public class ShowroomAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-        return mShowrooms.length();
+        // A reply without "stakeholderLists" gives no array and an empty list.
+        return mShowrooms == null ? 0 : mShowrooms.length();
 	}
 
 	@Override

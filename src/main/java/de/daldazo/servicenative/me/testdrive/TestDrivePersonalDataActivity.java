@@ -103,13 +103,9 @@ public class TestDrivePersonalDataActivity extends BaseActivity implements View.
 
         email.setText(personObject.optString("email"));
 
-        // Splits on single spaces: the first word becomes the first name, the last word the last
-        // name, and middle words are dropped. For example, "A B C" gives "A" and "C". A one-word
-        // name leaves the last name as laid out.
-        final String[] names = personObject.optString("name").split(" ");
-
-        firstName.setText(names[0]);
-        if (names.length > 1) lastName.setText(names[names.length - 1]);
+        // The profile keeps the first name apart from the surname "name".
+        firstName.setText(personObject.optString("firstName"));
+        lastName.setText(personObject.optString("name"));
 
         city.setText(personObject.optString("city"));
         zip.setText(personObject.optString("zip"));
@@ -139,23 +135,23 @@ public class TestDrivePersonalDataActivity extends BaseActivity implements View.
         // and city may be empty.
         if (TextUtils.isEmpty(email)) {
             showSimpleAlert(TestDrivePersonalDataActivity.this,
-                    R.string.common_error,
                     R.string.testdrive_middleeast_personal_dialog_missing_email_message,
+                    R.string.common_error,
                     R.string.common_ok);
         } else if (TextUtils.isEmpty(firstName)) {
             showSimpleAlert(TestDrivePersonalDataActivity.this,
-                    R.string.common_error,
                     R.string.testdrive_middleeast_personal_dialog_missing_firstname_message,
+                    R.string.common_error,
                     R.string.common_ok);
         } else if (TextUtils.isEmpty(lastName)) {
             showSimpleAlert(TestDrivePersonalDataActivity.this,
-                    R.string.common_error,
                     R.string.testdrive_middleeast_personal_dialog_missing_lastname_message,
+                    R.string.common_error,
                     R.string.common_ok);
         } else if (TextUtils.isEmpty(mobileCountryCode) || TextUtils.isEmpty(mobileCode) || TextUtils.isEmpty(mobileNumber)) {
             showSimpleAlert(TestDrivePersonalDataActivity.this,
-                    R.string.common_error,
                     R.string.testdrive_middleeast_personal_dialog_missing_phone_message,
+                    R.string.common_error,
                     R.string.common_ok);
         } else {
             // The dialog is cancelable by the user. mDialog being set also tells
@@ -165,14 +161,14 @@ public class TestDrivePersonalDataActivity extends BaseActivity implements View.
             // user-entered values are quoted and escaped as JSON strings
             String params = "{\"apiKey\": \"YOUR_API_KEY\"";
             params += String.format(",\"email\": %s", JSONObject.quote(email));
-            params += String.format(",\"model\": \"%s\"", model);
+            params += String.format(",\"model\": %s", JSONObject.quote(model));
             params += String.format(",\"title\": %s", JSONObject.quote(title));
             params += String.format(",\"firstName\": %s", JSONObject.quote(firstName));
             params += String.format(",\"lastName\": %s", JSONObject.quote(lastName));
             params += String.format(",\"address\": %s", JSONObject.quote(address));
             params += String.format(",\"postalCode\": %s", JSONObject.quote(postalCode));
             params += String.format(",\"city\": %s", JSONObject.quote(city));
-            params += String.format(",\"marketCode\": \"%s\"", mMarketCode);
+            params += String.format(",\"marketCode\": %s", JSONObject.quote(mMarketCode));
             params += String.format(",\"homePhoneCountryCode\": \"%s\"", "");
             params += String.format(",\"homePhoneCode\": \"%s\"", "");
             params += String.format(",\"homePhoneNumber\": \"%s\"", "");
@@ -181,9 +177,9 @@ public class TestDrivePersonalDataActivity extends BaseActivity implements View.
             params += String.format(",\"mobileNumber\": %s", JSONObject.quote(mobileNumber));
             params += String.format(",\"secondaryEmail\": \"%s\"", "");
             params += String.format(",\"campaign\": \"%s\"", "Service App");
-            // If the showroom list has not loaded yet, there is no selected item, so %s writes the
-            // text null inside the quotes.
-            params += String.format(",\"preferedLocation\": \"%s\"", this.preferredShowroom.getSelectedItem());
+            // If the showroom list has not loaded yet, there is no selected item, and quote writes
+            // an empty string.
+            params += String.format(",\"preferedLocation\": %s", JSONObject.quote((String) this.preferredShowroom.getSelectedItem()));
             params += String.format(",\"wisthToReceive\": \"%s\"", "false");
             params += "}";
 

@@ -19,9 +19,6 @@ import butterknife.OnClick;
 
 import de.daldazo.servicenative.R;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -120,24 +117,15 @@ public class UserFragment extends ServiceRequestFragment {
         JSONObject json;
         try {
             json = new JSONObject(new JSONTokener(userdata));
-            // optString gives "" for absent keys, so such fields are set empty.
+            // optString gives "" for absent keys, so such fields are set empty. The profile keeps
+            // the first name apart from the surname "name".
+            String firstName = json.optString("firstName");
             String name = json.optString("name");
             String city = json.optString("city");
             String email = json.optString("email");
 
-            // Everything before the last space is the first name, the rest the last name
-            Pattern p = Pattern.compile("((.*) )?(.*)$");
-            // "Ann Lee Roe" gives first name "Ann Lee" and last name "Roe". A single word leaves
-            // group 2 null, which shows as an empty first name.
-            Matcher m = p.matcher(name);
-
-            // "." does not match a line break, so a name containing one fails to match and both
-            // name fields stay unset.
-            if (m.matches()) {
-                mFirstName.setText(m.group(2));
-                mLastName.setText(m.group(3));
-            }
-
+            mFirstName.setText(firstName);
+            mLastName.setText(name);
             mCity.setText(city);
             mEmail.setText(email);
 
