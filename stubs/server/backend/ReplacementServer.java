@@ -44,6 +44,8 @@ public class ReplacementServer {
 
         server.route(new DieselBackend(), "/dieselcare/rest/contact", "/dieselcare/rest/news", "/dieselcare/rest/faq");
 
+        server.route(new TestDriveBackend(), "/service/me/web/crm/");
+
         server.mHttp.start();
         return server;
     }
