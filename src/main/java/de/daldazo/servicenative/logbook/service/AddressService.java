@@ -22,8 +22,16 @@ import java.util.List;
  */
 public class AddressService extends IntentService {
 
+    private Geocoder mGeocoder;
+
     public AddressService() {
         super("AddressService");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mGeocoder = new Geocoder(this);
     }
 
     @Override
@@ -62,7 +70,7 @@ public class AddressService extends IntentService {
             return null;
         }
         try {
-            List<Address> found = new Geocoder(this).getFromLocation(lat, lng, 1);
+            List<Address> found = mGeocoder.getFromLocation(lat, lng, 1);
             if (found == null || found.isEmpty()) {
                 return null;
             }

@@ -1,0 +1,123 @@
+package de.daldazo.servicenative.logbook;
+
+import static de.daldazo.servicenative.logbook.LogbookTesting.app;
+import static de.daldazo.servicenative.logbook.LogbookTesting.enterLogbook;
+import static de.daldazo.servicenative.logbook.LogbookTesting.millis;
+import static de.daldazo.servicenative.logbook.LogbookTesting.refuel;
+import static de.daldazo.servicenative.logbook.LogbookTesting.trip;
+import static de.daldazo.servicenative.logbook.LogbookTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import de.daldazo.servicenative.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.HashMap;
+
+import net.wissenswerft.widgets.dateslider.DateSlider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogbookExportTest {
+
+    @Before
+    public void setUp() {
+        enterLogbook(0);
+        // FileProvider keeps each authority's folders for the process; every test has its own.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
+
+    /** Picks the month in the export dialog; returns the shared CSV, or null when nothing is shared. */
+    private static String export(Activity screen, int year, int month) throws Exception {
+        screen.findViewById(R.id.export_button).performClick();
+        DateSlider slider = (DateSlider) ShadowDialog.getLatestDialog();
+        Calendar pick = Calendar.getInstance();
+        pick.set(year, month, 15);
+        slider.setTime(pick);
+        slider.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        if (chooser == null) {
+            return null;
+        }
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        File file = new File(new File(app().getFilesDir(), "export"), shared.getLastPathSegment());
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals("" + ((TextView) view).getText())) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void assertEmptyMonthNotice(Activity screen) throws Exception {
+        String notice = app().getString(R.string.logbook_export_alert_empty);
+        waitFor(() -> shows(screen.getWindow().getDecorView(), notice));
+    }
+
+    /** A month's trips are written by their day (the 1st and the 31st in, neighbours out). */
+    @Test
+    public void tripsExportOneMonth() throws Exception {
+        trip(millis(2016, 1, 29), 900, 100, "Home", "February");
+        trip(millis(2016, 2, 1), 1000, 50, "Home", "March first");
+        trip(millis(2016, 2, 31), 1050, 20, "Office", "March last");
+        trip(millis(2016, 4, 2), 1070, 30, "Office", "May");
+        LogbookListActivity list = Robolectric.buildActivity(LogbookListActivity.class).setup().get();
+
+        String csv = export(list, 2016, Calendar.MARCH);
+        assertEquals(3, csv.split("\r\n").length);
+        assertTrue(csv.contains("March first") && csv.contains("March last"));
+        assertFalse(csv.contains("February") || csv.contains("May"));
+
+        assertNull(export(list, 2016, Calendar.APRIL));
+        assertEmptyMonthNotice(list);
+    }
+
+    @Test
+    public void refuelsExportOneMonth() throws Exception {
+        refuel(millis(2016, 2, 10), 1010, 40.5);
+        refuel(millis(2016, 4, 10), 1300, 38);
+        LogbookRefuelListActivity refuels = Robolectric.buildActivity(LogbookRefuelListActivity.class).setup().get();
+
+        String csv = export(refuels, 2016, Calendar.MARCH);
+        assertEquals(2, csv.split("\r\n").length);
+        assertTrue(csv.contains("1010,40.50"));
+
+        assertNull(export(refuels, 2016, Calendar.APRIL));
+        assertEmptyMonthNotice(refuels);
+    }
+}
