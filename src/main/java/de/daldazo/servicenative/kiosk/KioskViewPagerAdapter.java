@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class KioskViewPagerAdapter extends PagerAdapter {
 
     private final Context mContext;
-    private ArrayList<KioskSectionAdapter> mAdapters = new ArrayList<>();
+    ArrayList<KioskSectionAdapter> mAdapters = new ArrayList<>();
 
     public KioskViewPagerAdapter(Context context) {
         mContext = context;
