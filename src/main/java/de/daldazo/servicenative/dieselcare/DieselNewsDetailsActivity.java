@@ -95,10 +95,10 @@ public class DieselNewsDetailsActivity extends BaseActivity implements
 			mHeader.setText(Html.fromHtml(dieselNews.teaser.headline));
 
 			// Prefers the copy of the first content block and falls back to the teaser copy when
-			// content is null or that copy is empty. Content, when present, must hold at least one
-			// block.
+			// content is null or empty or that copy is empty.
 			mText.setText(Html.fromHtml(
-					dieselNews.content != null && !TextUtils.isEmpty(dieselNews.content.get(0).copy) ?
+					dieselNews.content != null && !dieselNews.content.isEmpty()
+							&& !TextUtils.isEmpty(dieselNews.content.get(0).copy) ?
 							dieselNews.content.get(0).copy : dieselNews.teaser.copy)
 			);
 

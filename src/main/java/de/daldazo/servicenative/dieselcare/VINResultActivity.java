@@ -213,6 +213,10 @@ public class VINResultActivity extends BaseActivity
     }
 
     @OnClick(R.id.play) void onPlayClick() {
+        // Nothing to play before the result has arrived.
+        if (mAffection == null) {
+            return;
+        }
         mPlayView.setVisibility(View.GONE);
         final String videoId = mAffection.affectionContent.video.get(0).videoId;
         VideoUrlTask.start(this, videoId, this);
@@ -220,8 +224,9 @@ public class VINResultActivity extends BaseActivity
 
     @OnClick(R.id.faq_button) void onFAQClick() {
         final Intent intent = new Intent(this, FaqActivity.class);
-        // The VIN is passed to the FAQ only for an active recall that is not yet repaired.
-        if (mAffection.active && !mAffection.repaired) {
+        // The VIN is passed to the FAQ only for an active recall that is not yet repaired; before
+        // the result has arrived the FAQ opens without it.
+        if (mAffection != null && mAffection.active && !mAffection.repaired) {
             intent.putExtra("vin", mVin);
         }
         startActivity(intent);

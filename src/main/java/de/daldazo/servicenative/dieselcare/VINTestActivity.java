@@ -123,14 +123,17 @@ public class VINTestActivity extends BaseActivity implements LoaderManager.Loade
     @SuppressWarnings("unused")
     @OnClick(R.id.vin_test_button)
     void onTestButtonClick() {
-        // Nothing is sent unless the local check passes.
-        if (checkInput()) {
+        // Nothing is sent unless the local check passes and the stored cars have loaded.
+        if (checkInput() && mVins != null) {
             vin = mVinText.getText().toString();
-            final Auto selectedItem = (Auto) mAutos.getSelectedItem();
-            // A car counts as new only when the "check new car" entry (id -1) is selected and the
-            // typed VIN is not one of the stored cars. The image size is the message view's width
-            // by the configured image height.
-            mVinCheckTask = new VinCheckTask(this, selectedItem.id == -1 && !mVins.contains(vin),
+            Auto selectedItem = (Auto) mAutos.getSelectedItem();
+            // With the "check new car" entry (id -1) selected, a typed VIN of a stored car checks
+            // that car. The spinner lists the stored cars in the order of mVins.
+            if (selectedItem.id == -1 && mVins.contains(vin)) {
+                selectedItem = (Auto) mAutos.getItemAtPosition(mVins.indexOf(vin));
+            }
+            // The image size is the message view's width by the configured image height.
+            mVinCheckTask = new VinCheckTask(this, selectedItem.id == -1,
                 new Point(mMessage.getWidth(), getResources().getDimensionPixelSize(R.dimen.diesel_care_image_height)),
                 selectedItem.id,
                 selectedItem.hasImage);
@@ -418,6 +421,7 @@ public class VINTestActivity extends BaseActivity implements LoaderManager.Loade
                         mArgs = new Bundle();
                         mArgs.putString("vin", vin);
                         mArgs.putString("model_name", vehicle.description);
+                        mArgs.putString("model_code", vehicle.model.key);
 
                         if (!TextUtils.isEmpty(mImageUrl)) {
                             // Only a real image is downloaded into this Target. IssueTask then
@@ -436,29 +440,27 @@ public class VINTestActivity extends BaseActivity implements LoaderManager.Loade
                         }
                     } else {
                         // An existing car gets a stored image only if it has none yet and the
-                        // backend image is real.
+                        // backend image is real; onBitmapLoaded then adds it to the row.
                         if (!mHasImage && !TextUtils.isEmpty(mImageUrl) && isReal) {
                             Pablo.with(activity).load(mImageUrl).into(this);
-                        } else {
-                            if (!TextUtils.isEmpty(mImageUrl)) {
-                                Pablo.with(activity).load(mImageUrl).fetch();
-                            }
-
-                            ContentValues values = new ContentValues();
-
-                            values.put("vin", vin);
-                            values.put("vin_checked", true);
-                            values.put("model", vehicle.description);
-                            values.put("model_code", vehicle.model.key);
-
-                            String where = "_id = ?";
-                            // Updates only the row of the selected car, matched by _id.
-                            final String[] selectionArgs = {"" + mCarId};
-                            activity.getContentResolver().update(CarsContentProvider.CONTENT_URI,
-                                values,
-                                where,
-                                selectionArgs);
+                        } else if (!TextUtils.isEmpty(mImageUrl)) {
+                            Pablo.with(activity).load(mImageUrl).fetch();
                         }
+
+                        ContentValues values = new ContentValues();
+
+                        values.put("vin", vin);
+                        values.put("vin_checked", true);
+                        values.put("model", vehicle.description);
+                        values.put("model_code", vehicle.model.key);
+
+                        String where = "_id = ?";
+                        // Updates only the row of the selected car, matched by _id.
+                        final String[] selectionArgs = {"" + mCarId};
+                        activity.getContentResolver().update(CarsContentProvider.CONTENT_URI,
+                            values,
+                            where,
+                            selectionArgs);
                         // Existing cars always start the issue check here. The image path does not
                         // start it again.
                         IssueTask.start(mVin, this);
@@ -481,12 +483,8 @@ public class VINTestActivity extends BaseActivity implements LoaderManager.Loade
                     mArgs.putString("model_image", "" + imageFile);
                     IssueTask.start(mVin, this);
                 } else {
+                    // The rest of the row was written in onVehicle.
                     ContentValues values = new ContentValues();
-
-                    values.put("vin", mVin);
-                    values.put("vin_checked", true);
-                    values.put("model", mVehicle.description);
-                    values.put("model_code", mVehicle.model.key);
                     values.put("image_uri", "" + imageFile);
 
                     String where = "_id = ?";
