@@ -43,6 +43,8 @@ public class ReplacementServer {
         server.route(new PartnersBackend(), "/dealersearch/rest/");
 
         server.route(new DieselBackend(), "/dieselcare/rest/contact", "/dieselcare/rest/news", "/dieselcare/rest/faq");
+        server.route(new VehicleBackend(), "/dieselcare/rest/vehicle/", "/dieselcare/rest/affection/", "/dieselcare/preview");
+        server.route(new VideoBackend(), "/servlets/kewegoToken", "/video/");
 
         server.route(new TestDriveBackend(), "/service/me/web/crm/");
 
