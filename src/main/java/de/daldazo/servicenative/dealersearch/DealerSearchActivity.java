@@ -87,7 +87,8 @@ public class DealerSearchActivity extends BaseActivity implements
 
     /**
      * Id of the dealer the cluster task should zoom to; -1 means none. Text edits, option changes
-     * and filter preference changes reset it, and only marking a favorite sets it.
+     * and filter preference changes reset it, and only marking a favorite sets it. The extra
+     * EXTRA_KEY_ZOOM_TO_NEAREST makes the first load zoom to the nearest dealer instead.
      */
     private long mZoomId = -1;
     public static final String EXTRA_KEY_ZOOM_TO_NEAREST = "dealersearch.ZOOM_TO_NEAREST";
@@ -141,6 +142,7 @@ public class DealerSearchActivity extends BaseActivity implements
         mFlagPkw = res.getString(R.string.flag_pkw);
         mFlagVwn = res.getString(R.string.flag_vwn);
         mNfzEnabled = res.getBoolean(R.bool.nfz_enabled);
+        mZoomToNearest = getIntent().getBooleanExtra(EXTRA_KEY_ZOOM_TO_NEAREST, false);
 
         // setup the views
         mMapListView.setFilterHint(R.string.dealers_list_searchbar_placeholder);
@@ -359,6 +361,12 @@ public class DealerSearchActivity extends BaseActivity implements
 
     private void updateData(DealerList dealers) {
         mAdapter.setDealers(dealers);
+        // The popup's dealer is taken from the new list, so its favourite flag stays current.
+        if (mDealer != null) {
+            for (Dealer dealer : dealers) {
+                if (dealer.id == mDealer.id) mDealer = dealer;
+            }
+        }
         // submit the dealers to the update task
         if(mMapUpdater!=null) mMapUpdater.cancel(true);
         // Each new list replaces the running cluster task, which receives the zoom state as it is

@@ -83,6 +83,10 @@ public class DealerSearchClusterTask extends AsyncTask<Void, Void, Void> {
                 if (isCancelled() || dealer == null) {
                     break;
                 }
+                // A dealer without coordinates has no place on the map.
+                if (Float.isNaN(dealer.latitude) || Float.isNaN(dealer.longitude)) {
+                    continue;
+                }
 
                 if (mZoomId == -1L) {
                     // limit the number of positions to include

@@ -91,8 +91,9 @@ public class DealerSearchViewHolder extends RecyclerView.ViewHolder
     }
 
     public void onBindView(Dealer dealer, MapListView mapListView, ShownId shownId, EmailContent emailContent) {
-        // Nothing below runs when the holder already shows a dealer with the same id.
-        if (mDealer == null || mDealer.id != dealer.id) {
+        // Nothing below runs when the holder already shows this very dealer object; a reload
+        // brings new objects, so their favourite flag and the search highlight are shown anew.
+        if (mDealer != dealer) {
             mDealer = dealer;
             mShownId = shownId;
             mEmailContent = emailContent;

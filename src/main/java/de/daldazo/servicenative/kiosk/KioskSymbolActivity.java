@@ -58,7 +58,8 @@ public class KioskSymbolActivity extends BaseActivity implements ViewTreeObserve
 
 	@OnClick(R.id.nearestDealerButton)
 	void onDealerSearchClick() {
-		startActivity(new Intent(this, DealerSearchActivity.class));
+		startActivity(new Intent(this, DealerSearchActivity.class)
+				.putExtra(DealerSearchActivity.EXTRA_KEY_ZOOM_TO_NEAREST, true));
 	}
 
 	@OnClick(R.id.contactButton)

@@ -32,11 +32,16 @@ public class Dealer implements ClusterItem {
         name = cursor.getString(cursor.getColumnIndex("name"));
         street = cursor.getString(cursor.getColumnIndex("street"));
         postcode = cursor.getString(cursor.getColumnIndex("postcode"));
-        city = cursor.getString(cursor.getColumnIndex("city"));
+        // A dealer may come without a city; "" keeps the address line and its highlight working.
+        String cityValue = cursor.getString(cursor.getColumnIndex("city"));
+        city = cityValue == null ? "" : cityValue;
         phone = cursor.getString(cursor.getColumnIndex("phone"));
         email = cursor.getString(cursor.getColumnIndex("email"));
-        latitude = cursor.getFloat(cursor.getColumnIndex("latitude"));
-        longitude = cursor.getFloat(cursor.getColumnIndex("longitude"));
+        // Missing coordinates (NULL) are unknown, NaN, not 0,0.
+        int lat = cursor.getColumnIndex("latitude");
+        int lng = cursor.getColumnIndex("longitude");
+        latitude = cursor.isNull(lat) ? Float.NaN : cursor.getFloat(lat);
+        longitude = cursor.isNull(lng) ? Float.NaN : cursor.getFloat(lng);
         int distanceKilometer = DealerProvider.convertPartialDistanceToKm(cursor.getDouble(cursor.getColumnIndex("distance")));
         // A negative kilometre value yields an empty string, so no distance is shown; otherwise 12
         // becomes "~ 12 km".

@@ -1,0 +1,35 @@
+package de.daldazo.servicenative.dealersearch;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Bundle;
+
+import de.daldazo.servicenative.R;
+
+/**
+ * Tells why the dealer search wants the location; OK asks for it, and the activity's
+ * onRequestPermissionsResult takes the answer.
+ */
+public class PermissionExplainDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.permission_explain_location_dialog_title)
+                .setMessage(R.string.permission_explain_location_dialog_message)
+                .setPositiveButton(R.string.common_ok, this)
+                .setNegativeButton(R.string.common_no, null)
+                .create();
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+    }
+}
