@@ -44,7 +44,7 @@ public class CarAdapter extends ContextualUndoResourceCursorAdapter {
 	public void bindView(View view, Context context, Cursor cursor) {
 		final int idIdx = cursor.getColumnIndex("_id");
 		final int nameIdx = cursor.getColumnIndex("name");
-		final int modelIdx = cursor.getColumnIndex("name");
+		final int modelIdx = cursor.getColumnIndex("model");
 		final int brandIdx = cursor.getColumnIndex("brand");
 		final int plateIdx = cursor.getColumnIndex("plate");
 		final long id = cursor.getLong(idIdx);
@@ -56,8 +56,8 @@ public class CarAdapter extends ContextualUndoResourceCursorAdapter {
 		// shown has none.
 		mModels.put(id, model);
 		mBrands.put(id, brand);
-		if (TextUtils.isEmpty(model)) {
-			// Rows with an empty value get a placeholder label built from the row id.
+		if (TextUtils.isEmpty(name)) {
+			// Rows without a name get a placeholder label built from the row id.
 			name = context.getString(R.string.common_car_selection_button_unnamed_car_s, id);
 		}
 		view.findViewById(R.id.favorite).setVisibility(id == mFavoriteId ? View.VISIBLE : View.INVISIBLE);

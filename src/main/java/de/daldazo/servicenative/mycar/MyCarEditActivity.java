@@ -243,6 +243,7 @@ public class MyCarEditActivity extends BaseActivity implements LoaderManager.Loa
             String model = cursor.getString(modelIndex);
             String plate = cursor.getString(plateIndex);
             mVin = cursor.getString(vinIndex);
+            mModelCode = cursor.getString(cursor.getColumnIndex("model_code"));
             String regDate = cursor.getString(regDateIndex);
             String inspectionDate = cursor.getString(inspectionIndex);
             String accidentPreventionDate = cursor.getString(accidentPreventionIndex);
@@ -381,7 +382,7 @@ public class MyCarEditActivity extends BaseActivity implements LoaderManager.Loa
         File image;
         // Own copies resolve in the photo directory. Any other value is treated as a file path.
         if (mImageUri.equals(mId + IMAGE_FILE_NAME)) {
-            image = new File(getExternalFilesDir(PATH_MYCAR_PHOTO), mImageUri);
+            image = new File(mImagePath, mImageUri);
         } else {
             image = new File(mImageUri);
         }
@@ -737,7 +738,7 @@ public class MyCarEditActivity extends BaseActivity implements LoaderManager.Loa
 
     @Override
     public void onVehicle(Vehicle vehicle, boolean realImage) {
-        // A null vehicle changes nothing. mModelCode is set only here.
+        // A null vehicle changes nothing.
         if (vehicle != null) {
             mVinText.setVisibility(View.VISIBLE);
             mVinButton.setVisibility(View.GONE);

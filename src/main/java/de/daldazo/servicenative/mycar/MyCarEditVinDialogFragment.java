@@ -55,7 +55,7 @@ public class MyCarEditVinDialogFragment extends DialogFragment implements Vehicl
 
 	private String mNotFountError;
 
-	private ArrayList<String> mVins;
+	private ArrayList<String> mVins = new ArrayList<>();
 
 	/**
 	 * The activity that creates an instance of this dialog fragment must
@@ -69,7 +69,7 @@ public class MyCarEditVinDialogFragment extends DialogFragment implements Vehicl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Loads the stored cars so checkVin can reject a VIN that is already saved. mVins stays
-		// null until the first load finishes.
+		// empty until the first load finishes.
 		getLoaderManager().initLoader(1, null, this);
 		mDefaultError = getString(R.string.diesel_care_vin_check_connection_error_message);
 		mNotFountError = getString(R.string.diesel_care_vin_check_unknown_vin_message);
