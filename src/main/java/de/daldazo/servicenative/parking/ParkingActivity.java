@@ -222,8 +222,8 @@ public class ParkingActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
 
-        // The listener is registered only while resumed. A timer changed while paused is picked up
-        // by re-reading the end time below.
+        // The listener is registered only while resumed. A timer changed or ended while paused is
+        // picked up by re-reading the end time below.
         mPrefs.registerOnSharedPreferenceChangeListener(this);
         updateMapButtons();
         mEndTime = mPrefs.getLong("parking_timer_millis", 0);
@@ -235,6 +235,8 @@ public class ParkingActivity extends BaseActivity implements
 
             mCountDownTimer = new MyCountDownTimer();
             mCountDownTimer.start();
+        } else {
+            showTimerIdle();
         }
     }
 
@@ -342,8 +344,8 @@ public class ParkingActivity extends BaseActivity implements
     }
 
     /**
-     * The location keys are always removed, and removeNotes also clears the notes, thumbnail and
-     * blur keys. The photo view is cleared either way.
+     * The location keys are always removed, and removeNotes also clears the notes (field and key),
+     * the photo and blur keys. The photo view is cleared either way.
      */
     private void onForget(boolean removeNotes) {
         mCarLocation = null;
@@ -356,8 +358,11 @@ public class ParkingActivity extends BaseActivity implements
         edit.remove(SP_KEY_LONGITUDE);
 
         if(removeNotes) {
+            // onDestroy writes the field back, so it is emptied too
+            mNotesView.setText("");
             edit.remove(SP_KEY_PARKING_NOTES);
             edit.remove(SP_KEY_PARKING_IMAGE);
+            edit.remove(SP_KEY_PARKING_BIG);
             edit.remove(SP_KEY_PARKING_BLUR);
         }
         edit.apply();
@@ -386,10 +391,12 @@ public class ParkingActivity extends BaseActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Every result goes to the photo view whatever its request or result code, and the view is
-        // shown regardless.
+        // Every result goes to the photo view, which keeps only its own; the view is shown for a
+        // picked picture (it is processed once the shown view has a size).
         mPhotoView.onActivityResult(requestCode, resultCode, data);
-        mPhotoView.setVisibility(View.VISIBLE);
+        if (resultCode == RESULT_OK) {
+            mPhotoView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -417,9 +424,7 @@ public class ParkingActivity extends BaseActivity implements
                 mCountDownTimer = new MyCountDownTimer();
                 mCountDownTimer.start();
             } else {
-                mParkingTimerButton.setBackgroundResource(R.drawable.ci_button_blue);
-                mParkingTimerButton.setText(R.string.parking_timer_set_timer);
-                mTimerText.setText("00:00:00");
+                showTimerIdle();
             }
 
         }
@@ -451,11 +456,14 @@ public class ParkingActivity extends BaseActivity implements
 
         @Override
         public void onFinish() {
-            mParkingTimerButton.setBackgroundResource(R.drawable.ci_button_blue);
-            mParkingTimerButton.setText(R.string.parking_timer_set_timer);
-            mTimerText.setText("00:00:00");
-
+            showTimerIdle();
         }
+    }
+
+    private void showTimerIdle() {
+        mParkingTimerButton.setBackgroundResource(R.drawable.ci_button_blue);
+        mParkingTimerButton.setText(R.string.parking_timer_set_timer);
+        mTimerText.setText("00:00:00");
     }
 
     /**

@@ -36,7 +36,8 @@ public class TimerManager {
         Intent intent = new Intent(ACTION_FINISHED);
         intent.putExtra(EXTRA_KEY_TIMER_MINUTES_LEFT, endNotifyOffsetMinutes);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        // UPDATE_CURRENT: a PendingIntent left from an earlier timer takes this timer's minutes
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, endTimeMillis + endNotifyOffsetMinutes * INTERVAL_MINUTE, pendingIntent);
@@ -45,7 +46,7 @@ public class TimerManager {
             intent = new Intent(ACTION_FINISHING);
             intent.putExtra(EXTRA_KEY_TIMER_MINUTES_LEFT, endNotifyOffsetMinutes);
 
-            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.set(AlarmManager.RTC_WAKEUP, endTimeMillis, pendingIntent);
         }
     }
