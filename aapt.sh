@@ -13,5 +13,6 @@ cp src/main/AndroidManifest.xml $t/AndroidManifest.xml
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/app.ap_ \
   --extra-packages "$(IFS=:; echo "${P[*]}")"
+rm -f $t/generated-sources/r/de/daldazo/servicenative/Manifest.java  # the app keeps its own (src/main/java)
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=de.daldazo.servicenative\n' \
   "$t/AndroidManifest.xml" "$t/app.ap_" > $t/test-classes/com/android/tools/test_config.properties

@@ -48,6 +48,8 @@ public class ReplacementServer {
 
         server.route(new TestDriveBackend(), "/service/me/web/crm/");
 
+        server.route(new RegistryBackend(), "/register/", "/unregister/");
+
         server.mHttp.start();
         return server;
     }

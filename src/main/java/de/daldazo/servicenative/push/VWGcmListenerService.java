@@ -21,6 +21,7 @@ import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.content.ItemsContentProvider;
 import de.daldazo.servicenative.dashboard.DashboardActivity;
 import de.daldazo.servicenative.kiosk.KioskPageSliderActivity;
+import de.daldazo.servicenative.kiosk.KioskSectionViewHolderItem;
 import de.daldazo.servicenative.kiosk.KioskSymbolActivity;
 import de.daldazo.servicenative.model.Item;
 import de.daldazo.servicenative.services.ItemImportService;
@@ -125,12 +126,16 @@ public class VWGcmListenerService extends GcmListenerService implements BackendR
                     notifyIntent.putExtra("TITLE", item.title);
                     notifyIntent.putExtra("THUMBNAIL", item.thumbnail);
                     notifyIntent.putExtra("DESCRIPTION", item.description);
+                    notifyIntent.putExtra(KioskSectionViewHolderItem.KEY_PAGE_URLS, item.pngs);
                     break;
                 case "symbol":
+                default:
+                    // As in the kiosk, every type other than document and link opens the symbol screen.
                     notifyIntent = new Intent(this, KioskSymbolActivity.class);
                     notifyIntent.putExtra("TITLE", item.title);
                     notifyIntent.putExtra("THUMBNAIL", item.thumbnail);
                     notifyIntent.putExtra("DESCRIPTION", item.description);
+                    notifyIntent.putExtra(KioskSectionViewHolderItem.KEY_SHORT_DESCRIPTION, item.short_description);
                     break;
                 case "link":
                     notifyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.link));
