@@ -1,0 +1,340 @@
+package de.daldazo.servicenative;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.ServerRule;
+import de.daldazo.servicenative.logbook.service.LogbookService;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs the app as a phone would, under Robolectric, against the replacement server
+ * (stubs/server). The process starts (Application), the launcher's MainEntry opens, every
+ * activity the app starts is followed, every service it starts is run, and what shows is printed
+ * (activity, title, visible texts, dialogs, notifications, intents to other apps); a PNG of each
+ * screen goes to target/screens. Steps act as the user would, separated by ";":
+ * tap:TEXT (a view showing TEXT, or with the id name TEXT), type:ID=TEXT, back.
+ *
+ *   mvn test -Dtest=Launcher -Dsteps="tap:Accept;tap:Dealer search"
+ *
+ * The phone's last known location is -Dlocation=LAT,LNG (Doha by default); the permissions the
+ * manifest asks for count as granted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    @Rule
+    public ServerRule backend = new ServerRule();
+
+    private final List<Activity> mStack = new ArrayList<>();
+    private final Set<Integer> mShownNotifications = new HashSet<>();
+    private final Map<Class<?>, Service> mServices = new HashMap<>();
+    private int mScreens;
+
+    @Test
+    public void start() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        setLocation(app, System.getProperty("location", "25.2854,51.5310"));
+        System.out.println("backend.url=" + backend.server.baseUrl());
+        // The logbook service is bound by the dashboard and the logbook screens: one instance
+        // answers every binding, as on a phone.
+        Intent logbook = new Intent(app, LogbookService.class);
+        Service service = Robolectric.buildService(LogbookService.class, logbook).create().get();
+        mServices.put(LogbookService.class, service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(logbook,
+                logbook.getComponent(), service.onBind(logbook));
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, MainEntry.class.getName());
+        show(Robolectric.buildActivity(MainEntry.class, launch).setup().get());
+        settle();
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (!step.trim().isEmpty()) {
+                System.out.println("\n> " + step.trim());
+                act(step.trim());
+                settle();
+            }
+        }
+    }
+
+    private static void setLocation(Context context, String latLng) {
+        String[] parts = latLng.split(",");
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(Double.parseDouble(parts[0]));
+            location.setLongitude(Double.parseDouble(parts[1]));
+            location.setTime(System.currentTimeMillis());
+            shadowOf(manager).setProviderEnabled(provider, true);
+            shadowOf(manager).simulateLocation(location);
+        }
+    }
+
+    private void act(String step) {
+        Activity current = current();
+        if (step.equals("back")) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            } else if (current != null) {
+                current.onBackPressed();
+            }
+        } else if (step.startsWith("type:")) {
+            String[] parts = step.substring(5).split("=", 2);
+            ((EditText) find(parts[0])).setText(parts[1]);
+        } else if (step.startsWith("tap:")) {
+            View view = find(step.substring(4));
+            if (view == null) {
+                throw new IllegalStateException("nothing shows " + step.substring(4));
+            }
+            click(view);
+        } else {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    /** Clicks the view, or its nearest clickable parent, or its row in a list. */
+    private static void click(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+    }
+
+    /** A view showing the text, or with that id name, in the showing dialog first. */
+    private View find(String what) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = null;
+        if (dialog != null && dialog.isShowing()) {
+            found = find(dialog.getWindow().getDecorView(), what);
+        }
+        if (found == null && current() != null) {
+            found = find(current().getWindow().getDecorView(), what);
+        }
+        return found;
+    }
+
+    private static View find(View view, String what) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && what.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view.getId() > 0 && view.getResources() != null) {
+            try {
+                if (what.equals(view.getResources().getResourceEntryName(view.getId()))) {
+                    return view;
+                }
+            } catch (android.content.res.Resources.NotFoundException ignored) {
+                // a generated id
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Activity current() {
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            if (mStack.get(i).isFinishing()) {
+                mStack.remove(i);
+            } else {
+                return mStack.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Lets the app work: posted work, background tasks, started services and activities. */
+    private void settle() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        boolean changed = true;
+        for (int round = 0; round < 40 && changed; round++) {
+            changed = false;
+            // The clock moves on a little each time, so animations and delayed work run too.
+            for (int i = 0; i < 5; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(40);
+            }
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                runService(service);
+                changed = true;
+            }
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                Activity previous = current();
+                if (previous != null) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                follow(started);
+                changed = true;
+            }
+        }
+        printNotifications(app);
+        Activity current = current();
+        if (current != null) {
+            print(current);
+        } else {
+            System.out.println("(the app closed)");
+        }
+    }
+
+    private void follow(Intent intent) throws Exception {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            System.out.println("-> to another app: " + intent + (intent.getExtras() == null ? "" : " extras " + intent.getExtras()));
+            return;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        show(Robolectric.buildActivity(type, intent).setup().get());
+    }
+
+    private void show(Activity activity) {
+        mStack.add(activity);
+    }
+
+    /** Runs an IntentService's work the way the system does, or starts another service. */
+    private void runService(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        Service service = mServices.get(type);
+        if (service == null) {
+            service = Robolectric.buildService(type, intent).create().get();
+        }
+        if (service instanceof IntentService) {
+            Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            work.setAccessible(true);
+            work.invoke(service, intent);
+            service.onDestroy();
+        } else {
+            mServices.put(type, service);
+            service.onStartCommand(intent, 0, 1);
+        }
+        System.out.println("(ran " + type.getSimpleName() + ")");
+    }
+
+    private void printNotifications(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (mShownNotifications.add(System.identityHashCode(notification))) {
+                System.out.println("notification: " + notification.extras.get(Notification.EXTRA_TITLE)
+                        + " / " + notification.extras.get(Notification.EXTRA_TEXT));
+            }
+        }
+    }
+
+    private void print(Activity activity) throws Exception {
+        System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
+        List<String> texts = new ArrayList<>();
+        texts(activity.getWindow().getDecorView(), texts);
+        System.out.println("   " + texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            List<String> dialogTexts = new ArrayList<>();
+            texts(dialog.getWindow().getDecorView(), dialogTexts);
+            System.out.println("   dialog: " + dialogTexts);
+        }
+        screenshot(activity);
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof WebView) {
+            out.add("[page " + ((WebView) view).getUrl() + "]");
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (!text.isEmpty()) {
+                out.add(text.replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private void screenshot(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        try {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File file = new File("target/screens", String.format("%02d-%s.png", ++mScreens, activity.getClass().getSimpleName()));
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("   screen: " + file);
+        } catch (Exception | LinkageError e) {
+            System.out.println("   (no screen picture: " + e + ")");
+        }
+    }
+}
