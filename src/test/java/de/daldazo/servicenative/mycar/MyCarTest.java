@@ -288,10 +288,15 @@ public class MyCarTest {
         ContentValues stored = new ContentValues();
         stored.put("vin", "WVWZZZ3CZ8E654321");
         app.getContentResolver().insert(CarsContentProvider.CONTENT_URI, stored);
-        AlertDialog dialog = vinDialog(editor(-1, 1).get());
+        MyCarEditActivity editor = editor(-1, 1).get();
+        editor.findViewById(R.id.vin_button).performClick();
+        editor.getFragmentManager().executePendingTransactions();
+        MyCarEditVinDialogFragment fragment = (MyCarEditVinDialogFragment) editor.getFragmentManager().findFragmentByTag("MyCarEditVinDialogFragment");
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
         TextView vin = (TextView) dialog.findViewById(R.id.vin);
         TextView error = (TextView) dialog.findViewById(R.id.error);
-        // Save at once, before the stored cars are known
+        // shown, and Save tapped at once: the stored cars are not loaded yet
+        fragment.onShow(dialog);
         vin.setText("WVWZZZ1KZ9W12345");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("A VIN has 17 characters.", error.getText().toString());
