@@ -17,7 +17,7 @@ public class CategoryForTypeLoader extends SerialAsyncTaskLoader<Category> {
     public CategoryForTypeLoader(Context context, String type) {
         super(context);
         mType = type;
-        context.getContentResolver().registerContentObserver(ItemsContentProvider.CONTENT_URI, true, mObserver);
+        getContext().getContentResolver().registerContentObserver(ItemsContentProvider.CONTENT_URI, true, mObserver);
     }
 
     @Override
