@@ -220,13 +220,13 @@ public class Launcher {
                 runService(service);
                 changed = true;
             }
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-                Activity previous = current();
-                if (previous != null) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                }
-                follow(started);
+            // Robolectric hands out the last started activity first; open them in their order.
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            for (Intent intent : started) {
+                follow(intent);
                 changed = true;
             }
         }

@@ -79,6 +79,8 @@ public class DefaultFragment extends Fragment implements ServiceConnection, Load
 
         mViewPager.setAdapter(mAdapter);
         mIndicator.setViewPager(mViewPager);
+        // The fragment's own loader manager, so the id can't meet MultiNewsFragment's loader.
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
