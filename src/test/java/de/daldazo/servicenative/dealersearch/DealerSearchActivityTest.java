@@ -212,7 +212,7 @@ public class DealerSearchActivityTest {
         started = click(activity, row(activity, "Wakra Service"), R.id.offers);
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
         assertEquals("https://offers.example/wakra",
-                shadowOf((WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
+                shadowOf((WebView) ((ViewGroup) web.findViewById(R.id.navigator_content)).getChildAt(0)).getLastLoadedUrl());
     }
 
     @Test
