@@ -14,7 +14,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import de.daldazo.servicenative.dashboard.DashboardActivity;
+import de.daldazo.servicenative.dashboard.DashboardItem;
 import de.daldazo.servicenative.dealersearch.DealerSearchActivity;
+import de.daldazo.servicenative.kiosk.KioskSectionsActivity;
 import de.daldazo.servicenative.logbook.service.LogbookService;
 import de.daldazo.servicenative.wizard.Wizard;
 
@@ -92,6 +94,15 @@ public class StartTest {
         View dealers = findText(pager, app.getString(R.string.dashboard_icon_title_dealersearch));
         ((View) dealers.getParent()).performClick();
         assertEquals(DealerSearchActivity.class.getName(), startedFrom(dashboard));
+
+        // a tile with extras: the kiosk's warning lights, on the second page
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) findText(pager, app.getString(R.string.kiosk_symbols_title)).getParent()).performClick();
+        Intent kiosk = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(KioskSectionsActivity.class.getName(), kiosk.getComponent().getClassName());
+        assertEquals("symbol", kiosk.getStringExtra("type"));
+        assertEquals(R.array.kiosk_filters_models, kiosk.getIntExtra(DashboardItem.CUSTOM_RESOURCE_ID, 0));
     }
 
     @Test
