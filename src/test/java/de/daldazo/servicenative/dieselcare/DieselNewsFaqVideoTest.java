@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import static de.daldazo.servicenative.dieselcare.DieselTesting.click;
 import static de.daldazo.servicenative.dieselcare.DieselTesting.runStartedServices;
 import static de.daldazo.servicenative.dieselcare.DieselTesting.texts;
 import static de.daldazo.servicenative.dieselcare.DieselTesting.waitFor;
@@ -74,7 +75,7 @@ public class DieselNewsFaqVideoTest {
         assertEquals("April 10, 2017|Update available for all models|Every affected car can now get the update.|",
                 texts(rows.getChildAt(0)));
 
-        rows.getChildAt(1).performClick();
+        click(rows.getChildAt(1));
         DieselNewsDetailsActivity details = Robolectric.buildActivity(DieselNewsDetailsActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         final TextView header = (TextView) details.findViewById(R.id.header);
@@ -94,7 +95,7 @@ public class DieselNewsFaqVideoTest {
         waitFor(() -> categories.getChildCount() == 2);
         assertEquals("The update|After the update|", texts(categories));
 
-        categories.getChildAt(1).performClick();
+        click(categories.getChildAt(1));
         FaqActivity faq = Robolectric.buildActivity(FaqActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
         final ViewPager pager = (ViewPager) faq.findViewById(R.id.viewPager);
         waitFor(() -> pager.getAdapter().getCount() == 2);
@@ -123,7 +124,7 @@ public class DieselNewsFaqVideoTest {
         final String token = prefs.getString(VideoTokenTask.VIDEO_TOKEN, null);
         assertTrue(backend.server.backend(VideoBackend.class).issued(token));
 
-        details.findViewById(R.id.play).performClick();
+        click(details.findViewById(R.id.play));
         final VideoView video = (VideoView) details.findViewById(R.id.video);
         waitFor(() -> shadowOf(video).getCurrentVideoState() == ShadowVideoView.START);
         Uri stream = Uri.parse(shadowOf(video).getVideoURIString());
@@ -134,7 +135,7 @@ public class DieselNewsFaqVideoTest {
         // the player anchors the controller once the stream is prepared, which Robolectric does not do
         MediaController controller = ReflectionHelpers.getField(details, "mMediaController");
         controller.setAnchorView(video);
-        controller.getChildAt(controller.getChildCount() - 1).performClick();
+        click(controller.getChildAt(controller.getChildCount() - 1));
         Intent fullScreen = shadowOf(details).getNextStartedActivity();
         VideoActivity player = Robolectric.buildActivity(VideoActivity.class, fullScreen).setup().get();
         assertEquals(stream.toString(), shadowOf((VideoView) player.findViewById(R.id.video)).getVideoURIString());
@@ -146,7 +147,7 @@ public class DieselNewsFaqVideoTest {
             }
         }, "/video/getStream");
         final View play = details.findViewById(R.id.play);
-        play.performClick();
+        click(play);
         waitFor(() -> play.getVisibility() == View.VISIBLE);
         assertTrue(texts(details.getWindow().getDecorView()).contains(app.getString(android.R.string.VideoView_error_text_unknown)));
     }

@@ -7,8 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -29,6 +32,17 @@ class DieselTesting {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue(condition.call());
+    }
+
+    /**
+     * Taps the view as a user does, no sooner after the last tap than ButterKnife's listeners
+     * accept it (their "enabled" is shared by all and set again only by a posted runnable, which
+     * a test that ends right after a tap leaves unrun).
+     */
+    static void click(View view) {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the diesel care imports started so far, the way the system does. */

@@ -20,7 +20,7 @@ public class DieselAutoLoader extends SerialAsyncTaskLoader<ArrayList<Auto>> {
 
     public DieselAutoLoader(Context context) {
         super(context);
-        context.getContentResolver().registerContentObserver(CarsContentProvider.CONTENT_URI, true, mObserver);
+        getContext().getContentResolver().registerContentObserver(CarsContentProvider.CONTENT_URI, true, mObserver);
     }
 
     @Override
