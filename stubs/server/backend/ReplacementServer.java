@@ -50,6 +50,8 @@ public class ReplacementServer {
 
         server.route(new RegistryBackend(), "/register/", "/unregister/");
 
+        server.route(new BreakdownBackend(), "/vwsa/rest/");
+
         server.mHttp.start();
         return server;
     }

@@ -151,12 +151,11 @@ public class BreakExtLocationFragment extends ExtLocationFragment implements Loa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // Only the first row is used.
+        // Only the first row is used. The loader owns the cursor and closes it itself.
         if (data != null) {
             if (data.moveToFirst()) {
                 mVin.setText(data.getString(0));
             }
-            data.close();
         }
     }
 
