@@ -9,12 +9,14 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.ServerRule;
+import com.google.android.gms.gcm.GcmReceiver;
 import de.daldazo.servicenative.logbook.service.LogbookService;
 
 import org.junit.Rule;
@@ -53,11 +56,13 @@ import static org.robolectric.Shadows.shadowOf;
  * activity the app starts is followed, every service it starts is run, and what shows is printed
  * (activity, title, visible texts, dialogs, notifications, intents to other apps); a PNG of each
  * screen goes to target/screens. Steps act as the user would, separated by ";":
- * tap:TEXT (a view showing TEXT, or with the id name TEXT), type:ID=TEXT, back.
+ * tap:TEXT (a view showing TEXT, or with the id name TEXT), type:ID=TEXT, back;
+ * pref:KEY=VALUE sets a default preference (a setting the app has no screen for), and
+ * push:KEY=VALUE&KEY=VALUE delivers a push message as Play services would.
  *
  *   mvn test -Dtest=Launcher -Dsteps="tap:Accept;tap:Dealer search"
  *
- * The phone's last known location is -Dlocation=LAT,LNG (Doha by default); the permissions the
+ * The phone's last known location is -Dlocation=LAT,LNG (Doha by default); it is a phone (telephony), and the permissions the
  * manifest asks for count as granted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +83,7 @@ public class Launcher {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         setLocation(app, System.getProperty("location", "25.2854,51.5310"));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         System.out.println("backend.url=" + backend.server.baseUrl());
         // The logbook service is bound by the dashboard and the logbook screens: one instance
         // answers every binding, as on a phone.
@@ -94,7 +100,10 @@ public class Launcher {
         for (String step : System.getProperty("steps", "").split(";")) {
             if (!step.trim().isEmpty()) {
                 System.out.println("\n> " + step.trim());
-                act(step.trim());
+                if (!act(step.trim())) {
+                    System.out.println("(nothing shows " + step.substring(step.indexOf(':') + 1) + ": the steps stop here)");
+                    return;
+                }
                 settle();
             }
         }
@@ -113,7 +122,8 @@ public class Launcher {
         }
     }
 
-    private void act(String step) {
+    /** False when the step finds nothing to act on. */
+    private boolean act(String step) throws Exception {
         Activity current = current();
         if (step.equals("back")) {
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -124,16 +134,41 @@ public class Launcher {
             }
         } else if (step.startsWith("type:")) {
             String[] parts = step.substring(5).split("=", 2);
-            ((EditText) find(parts[0])).setText(parts[1]);
+            View field = find(parts[0]);
+            if (!(field instanceof EditText)) {
+                return false;
+            }
+            ((EditText) field).setText(parts[1]);
         } else if (step.startsWith("tap:")) {
             View view = find(step.substring(4));
             if (view == null) {
-                throw new IllegalStateException("nothing shows " + step.substring(4));
+                return false;
             }
             click(view);
+        } else if (step.startsWith("pref:")) {
+            String[] parts = step.substring(5).split("=", 2);
+            SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(current == null
+                    ? RuntimeEnvironment.getApplication() : current).edit();
+            if (parts[1].equals("true") || parts[1].equals("false")) {
+                prefs.putBoolean(parts[0], Boolean.parseBoolean(parts[1])).apply();
+            } else {
+                prefs.putString(parts[0], parts[1]).apply();
+            }
+        } else if (step.startsWith("push:")) {
+            Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                    .setClassName(RuntimeEnvironment.getApplication(), GcmReceiver.class.getName())
+                    .putExtra("from", RuntimeEnvironment.getApplication().getString(R.string.gcm_sender_id));
+            for (String pair : step.substring(5).split("&")) {
+                String[] parts = pair.split("=", 2);
+                message.putExtra(parts[0], parts[1]);
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(message);
+            settle();
+            Thread.sleep(3000); // the listener works on its own thread
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+        return true;
     }
 
     /** Clicks the view, or its nearest clickable parent, or its row in a list. */
