@@ -58,7 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
  * screen goes to target/screens. Steps act as the user would, separated by ";":
  * tap:TEXT (a view showing TEXT, or with the id name TEXT), type:ID=TEXT, back;
  * pref:KEY=VALUE sets a default preference (a setting the app has no screen for), and
- * push:KEY=VALUE&KEY=VALUE delivers a push message as Play services would.
+ * push:KEY=VALUE&KEY=VALUE delivers a push message as Play services would, and
+ * notification:TITLE taps the posted notification with that title.
  *
  *   mvn test -Dtest=Launcher -Dsteps="tap:Accept;tap:Dealer search"
  *
@@ -163,8 +164,21 @@ public class Launcher {
                 message.putExtra(parts[0], parts[1]);
             }
             RuntimeEnvironment.getApplication().sendBroadcast(message);
-            settle();
+            shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
             Thread.sleep(3000); // the listener works on its own thread
+        } else if (step.startsWith("notification:")) {
+            NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification notification : shadowOf(manager).getAllNotifications()) {
+                if (step.substring(13).equals(String.valueOf(notification.extras.get(Notification.EXTRA_TITLE)))) {
+                    for (Intent intent : shadowOf(notification.contentIntent).getSavedIntents()) {
+                        follow(intent);
+                    }
+                    return true;
+                }
+            }
+            return false;
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -244,17 +258,12 @@ public class Launcher {
         android.app.Application app = RuntimeEnvironment.getApplication();
         boolean changed = true;
         for (int round = 0; round < 40 && changed; round++) {
-            changed = false;
             // The clock moves on a little each time, so animations and delayed work run too.
             for (int i = 0; i < 5; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(40);
             }
-            Intent service;
-            while ((service = shadowOf(app).getNextStartedService()) != null) {
-                runService(service);
-                changed = true;
-            }
+            changed = runStartedServices();
             // Robolectric hands out the last started activity first; open them in their order.
             List<Intent> started = new ArrayList<>();
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -272,6 +281,16 @@ public class Launcher {
         } else {
             System.out.println("(the app closed)");
         }
+    }
+
+    /** Runs the services the app started; false when there were none. */
+    private boolean runStartedServices() throws Exception {
+        boolean ran = false;
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            runService(service);
+            ran = true;
+        }
+        return ran;
     }
 
     private void follow(Intent intent) throws Exception {
