@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,7 +17,10 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.preference.PreferenceManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +29,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.ServerRule;
+import de.daldazo.servicenative.assistance.BreakdownAssistanceActivityTest;
 import com.google.android.gms.gcm.GcmReceiver;
 import de.daldazo.servicenative.logbook.service.LogbookService;
 
@@ -34,14 +39,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -56,7 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activity the app starts is followed, every service it starts is run, and what shows is printed
  * (activity, title, visible texts, dialogs, notifications, intents to other apps); a PNG of each
  * screen goes to target/screens. Steps act as the user would, separated by ";":
- * tap:TEXT (a view showing TEXT, or with the id name TEXT), type:ID=TEXT, back;
+ * tap:TEXT (a view showing TEXT, or with the id name TEXT), type:ID=TEXT, back, menu (opens the
+ * navigation drawer);
  * pref:KEY=VALUE sets a default preference (a setting the app has no screen for), and
  * push:KEY=VALUE&KEY=VALUE delivers a push message as Play services would, and
  * notification:TITLE taps the posted notification with that title.
@@ -68,14 +78,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// Robolectric's phone has no SMS service of its own; the breakdown test's stands in for it.
+@Config(shadows = BreakdownAssistanceActivityTest.SmsService.class)
 public class Launcher {
 
     @Rule
     public ServerRule backend = new ServerRule();
 
-    private final List<Activity> mStack = new ArrayList<>();
+    /** The activities on the back stack, the top last, with their lifecycles. */
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final Set<Integer> mShownNotifications = new HashSet<>();
     private final Map<Class<?>, Service> mServices = new HashMap<>();
+    private ShadowSmsManager.TextMultipartParams mSentSms;
     private int mScreens;
 
     @Test
@@ -96,7 +110,7 @@ public class Launcher {
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, MainEntry.class.getName());
-        show(Robolectric.buildActivity(MainEntry.class, launch).setup().get());
+        show(Robolectric.buildActivity(MainEntry.class, launch));
         settle();
         for (String step : System.getProperty("steps", "").split(";")) {
             if (!step.trim().isEmpty()) {
@@ -133,6 +147,8 @@ public class Launcher {
             } else if (current != null) {
                 current.onBackPressed();
             }
+        } else if (step.equals("menu")) {
+            ((DrawerLayout) current.findViewById(R.id.navigator_drawer)).openDrawer(GravityCompat.START);
         } else if (step.startsWith("type:")) {
             String[] parts = step.substring(5).split("=", 2);
             View field = find(parts[0]);
@@ -242,12 +258,17 @@ public class Launcher {
         return null;
     }
 
+    /** The top activity; finished ones are taken down and the one below comes back. */
     private Activity current() {
-        for (int i = mStack.size() - 1; i >= 0; i--) {
-            if (mStack.get(i).isFinishing()) {
-                mStack.remove(i);
-            } else {
-                return mStack.get(i);
+        while (!mStack.isEmpty()) {
+            ActivityController<? extends Activity> top = mStack.get(mStack.size() - 1);
+            if (!top.get().isFinishing()) {
+                return top.get();
+            }
+            top.pause().stop().destroy();
+            mStack.remove(mStack.size() - 1);
+            if (!mStack.isEmpty() && !mStack.get(mStack.size() - 1).get().isFinishing()) {
+                mStack.get(mStack.size() - 1).restart().resume();
             }
         }
         return null;
@@ -275,6 +296,7 @@ public class Launcher {
             }
         }
         printNotifications(app);
+        deliverSms();
         Activity current = current();
         if (current != null) {
             print(current);
@@ -301,11 +323,20 @@ public class Launcher {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-        show(Robolectric.buildActivity(type, intent).setup().get());
+        show(Robolectric.buildActivity(type, intent));
     }
 
-    private void show(Activity activity) {
-        mStack.add(activity);
+    /** Starts the activity on top; the one below pauses and stops, as on a phone. */
+    private void show(ActivityController<? extends Activity> controller) {
+        Activity below = current();
+        if (below != null) {
+            mStack.get(mStack.size() - 1).pause();
+        }
+        controller.setup();
+        if (below != null) {
+            mStack.get(mStack.size() - 1).stop();
+        }
+        mStack.add(controller);
     }
 
     /** Runs an IntentService's work the way the system does, or starts another service. */
@@ -326,6 +357,23 @@ public class Launcher {
             service.onStartCommand(intent, 0, 1);
         }
         System.out.println("(ran " + type.getSimpleName() + ")");
+    }
+
+    /** Prints a text message the app sent, and reports it sent and delivered, as the network would. */
+    private void deliverSms() throws Exception {
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        if (sms != null && sms != mSentSms) {
+            mSentSms = sms;
+            System.out.println("SMS to " + sms.getDestinationAddress() + ": " + String.join("", sms.getParts()));
+            for (List<PendingIntent> reports : Arrays.asList(sms.getSentIntents(), sms.getDeliveryIntents())) {
+                for (PendingIntent report : reports == null ? new ArrayList<PendingIntent>() : reports) {
+                    if (report != null) {
+                        report.send(Activity.RESULT_OK);
+                    }
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private void printNotifications(Context context) {
