@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +57,9 @@ public class LogbookExportTest {
         pick.set(year, month, 15);
         slider.setTime(pick);
         slider.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        // the export runs in the background while its progress dialog shows
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         if (chooser == null) {
             return null;
