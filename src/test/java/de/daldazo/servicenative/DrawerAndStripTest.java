@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,11 +53,11 @@ public class DrawerAndStripTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LogbookService.class), mLogbook);
     }
 
-    private void idle() throws InterruptedException {
-        // the loaders run on their own threads
-        for (int i = 0; i < 20; i++) {
+    /** Lets the main thread run until the condition holds; the loaders run on their own threads. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
         }
     }
 
@@ -101,8 +102,12 @@ public class DrawerAndStripTest {
     @Test
     public void stripShowsOnlyTheStartPageWhenNothingRuns() throws Exception {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        idle();
-        assertEquals(1, ((ViewPager) dashboard.findViewById(R.id.multi_viewpager)).getAdapter().getCount());
+        ViewPager pager = (ViewPager) dashboard.findViewById(R.id.multi_viewpager);
+        for (int i = 0; i < 20; i++) { // the news loader answers nothing
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals(1, pager.getAdapter().getCount());
         assertEquals(View.GONE, dashboard.findViewById(R.id.multi_indicator).getVisibility());
     }
 
@@ -119,9 +124,8 @@ public class DrawerAndStripTest {
         mLogbook.startTracking(app, 1000, true, "");
 
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        idle();
         ViewPager pager = (ViewPager) dashboard.findViewById(R.id.multi_viewpager);
-        assertEquals(4, pager.getAdapter().getCount());
+        waitFor(() -> pager.getAdapter().getCount() == 4);
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.multi_indicator).getVisibility());
         assertTrue(((TextView) dashboard.findViewById(R.id.time)).getText().toString().startsWith("00:59"));
         assertEquals("0 km", ((TextView) dashboard.findViewById(R.id.km)).getText().toString());
@@ -131,8 +135,8 @@ public class DrawerAndStripTest {
         click(dashboard.findViewById(R.id.to_logbook));
         assertEquals(LogbookMainActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         pager.setCurrentItem(2);
-        idle();
-        assertEquals("Service week", ((TextView) pager.findViewById(R.id.title)).getText().toString());
+        waitFor(() -> pager.findViewById(R.id.title) != null
+                && "Service week".equals(((TextView) pager.findViewById(R.id.title)).getText().toString()));
     }
 
     @Test

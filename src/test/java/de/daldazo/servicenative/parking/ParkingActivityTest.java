@@ -214,10 +214,10 @@ public class ParkingActivityTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
-        long now = System.currentTimeMillis();
+        long before = System.currentTimeMillis();
         setTimer(activity, 1, 3, 2); // 1 h 15 min, reminder 10 min before
         long end = prefs.getLong("parking_timer_millis", 0);
-        assertEquals(now + 75 * 60000, end, 2000);
+        assertTrue(end >= before + 75 * 60000 && end <= System.currentTimeMillis() + 75 * 60000);
         ShadowAlarmManager.ScheduledAlarm finished = alarm(alarms, TimerManager.ACTION_FINISHED);
         ShadowAlarmManager.ScheduledAlarm finishing = alarm(alarms, TimerManager.ACTION_FINISHING);
         assertEquals(end, finished.triggerAtTime);
