@@ -1,6 +1,7 @@
 package de.daldazo.servicenative;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Notification;
@@ -16,10 +17,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +30,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import backend.ServerRule;
 import de.daldazo.servicenative.assistance.BreakdownAssistanceActivityTest;
@@ -42,8 +46,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,13 +69,15 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app as a phone would, under Robolectric, against the replacement server
  * (stubs/server). The process starts (Application), the launcher's MainEntry opens, every
  * activity the app starts is followed, every service it starts is run, and what shows is printed
- * (activity, title, visible texts, dialogs, notifications, intents to other apps); a PNG of each
+ * (activity, title, visible texts, dialogs, toasts, notifications, text messages, intents to
+ * other apps); a PNG of each
  * screen goes to target/screens. Steps act as the user would, separated by ";":
  * tap:TEXT (a view showing TEXT, or with the id name TEXT), type:ID=TEXT, back, menu (opens the
- * navigation drawer);
+ * navigation drawer), swipe (to the next page of the screen's first pager);
  * pref:KEY=VALUE sets a default preference (a setting the app has no screen for), and
  * push:KEY=VALUE&KEY=VALUE delivers a push message as Play services would, and
- * notification:TITLE taps the posted notification with that title.
+ * notification:TITLE taps the posted notification with that title, location:LAT,LNG moves the
+ * phone there, and wait:MINUTES rings the alarms due within that time.
  *
  *   mvn test -Dtest=Launcher -Dsteps="tap:Accept;tap:Dealer search"
  *
@@ -90,6 +98,7 @@ public class Launcher {
     private final Set<Integer> mShownNotifications = new HashSet<>();
     private final Map<Class<?>, Service> mServices = new HashMap<>();
     private ShadowSmsManager.TextMultipartParams mSentSms;
+    private Toast mToast;
     private int mScreens;
 
     @Test
@@ -147,6 +156,29 @@ public class Launcher {
             } else if (current != null) {
                 current.onBackPressed();
             }
+        } else if (step.startsWith("wait:")) {
+            AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+            long until = System.currentTimeMillis() + Long.parseLong(step.substring(5)) * 60000;
+            List<ShadowAlarmManager.ScheduledAlarm> due = new ArrayList<>();
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                if (alarm.triggerAtTime <= until) {
+                    due.add(alarm);
+                }
+            }
+            due.sort((a, b) -> Long.compare(a.triggerAtTime, b.triggerAtTime));
+            for (ShadowAlarmManager.ScheduledAlarm alarm : due) {
+                shadowOf(alarms).fireAlarm(alarm);
+                shadowOf(Looper.getMainLooper()).idle();
+                printNotifications(RuntimeEnvironment.getApplication());
+            }
+        } else if (step.startsWith("location:")) {
+            setLocation(RuntimeEnvironment.getApplication(), step.substring(9));
+        } else if (step.equals("swipe")) {
+            ViewPager pager = firstPager(current.getWindow().getDecorView());
+            if (pager == null) {
+                return false;
+            }
+            pager.setCurrentItem(pager.getCurrentItem() + 1);
         } else if (step.equals("menu")) {
             ((DrawerLayout) current.findViewById(R.id.navigator_drawer)).openDrawer(GravityCompat.START);
         } else if (step.startsWith("type:")) {
@@ -199,6 +231,19 @@ public class Launcher {
             throw new IllegalArgumentException("unknown step " + step);
         }
         return true;
+    }
+
+    private static ViewPager firstPager(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ViewPager found = firstPager(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Clicks the view, or its nearest clickable parent, or its row in a list. */
@@ -279,6 +324,7 @@ public class Launcher {
         android.app.Application app = RuntimeEnvironment.getApplication();
         boolean changed = true;
         for (int round = 0; round < 40 && changed; round++) {
+            current(); // a finished activity goes, and the one below comes back
             // The clock moves on a little each time, so animations and delayed work run too.
             for (int i = 0; i < 5; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -296,6 +342,11 @@ public class Launcher {
             }
         }
         printNotifications(app);
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != mToast) {
+            mToast = toast;
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         deliverSms();
         Activity current = current();
         if (current != null) {
@@ -318,7 +369,16 @@ public class Launcher {
     private void follow(Intent intent) throws Exception {
         ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-            System.out.println("-> to another app: " + intent + (intent.getExtras() == null ? "" : " extras " + intent.getExtras()));
+            Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            if (chosen != null) { // a chooser: what the user would hand on
+                intent = chosen;
+            }
+            Bundle extras = intent.getExtras();
+            System.out.println("-> to another app: " + intent);
+            for (String key : extras == null ? new java.util.TreeSet<String>() : extras.keySet()) {
+                Object value = extras.get(key);
+                System.out.println("   " + key + " = " + (value instanceof String[] ? Arrays.toString((String[]) value) : value));
+            }
             return;
         }
         @SuppressWarnings("unchecked")
