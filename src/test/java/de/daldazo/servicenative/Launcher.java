@@ -32,6 +32,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import backend.Request;
 import backend.ServerRule;
 import de.daldazo.servicenative.assistance.BreakdownAssistanceActivityTest;
 import com.google.android.gms.gcm.GcmReceiver;
@@ -70,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (stubs/server). The process starts (Application), the launcher's MainEntry opens, every
  * activity the app starts is followed, every service it starts is run, and what shows is printed
  * (activity, title, visible texts, dialogs, toasts, notifications, text messages, intents to
- * other apps); a PNG of each
+ * other apps, the requests the server got); a PNG of each
  * screen goes to target/screens. Steps act as the user would, separated by ";":
  * tap:TEXT (a view showing TEXT, or with the id name TEXT), type:ID=TEXT, back, menu (opens the
  * navigation drawer), swipe (to the next page of the screen's first pager);
@@ -99,6 +100,7 @@ public class Launcher {
     private final Map<Class<?>, Service> mServices = new HashMap<>();
     private ShadowSmsManager.TextMultipartParams mSentSms;
     private Toast mToast;
+    private int mRequestsShown;
     private int mScreens;
 
     @Test
@@ -342,6 +344,11 @@ public class Launcher {
             }
         }
         printNotifications(app);
+        List<Request> requests = backend.server.requests();
+        for (Request request : requests.subList(mRequestsShown, requests.size())) {
+            System.out.println("server: " + request.method + " " + request.path);
+        }
+        mRequestsShown = requests.size();
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != mToast) {
             mToast = toast;
