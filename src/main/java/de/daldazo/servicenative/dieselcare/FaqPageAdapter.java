@@ -1,7 +1,7 @@
 package de.daldazo.servicenative.dieselcare;
 
 import android.app.Activity;
-import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.daldazo.servicenative.R;
+import de.daldazo.servicenative.dashboard.ViewPagerAdapter;
 import de.daldazo.servicenative.dieselcare.model.FAQItem;
 import de.daldazo.servicenative.dieselcare.model.FAQList;
 
@@ -20,7 +21,7 @@ import java.util.List;
 /**
  * One page per FAQ list, titled for the page indicator: a list of its questions and answers.
  */
-public class FaqPageAdapter extends PagerAdapter {
+public class FaqPageAdapter extends ViewPagerAdapter {
 
     private final Activity mActivity;
     private List<FAQList> mFAQLists = Collections.emptyList();
@@ -45,11 +46,10 @@ public class FaqPageAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, int position) {
+    public View getView(int position, ViewPager container) {
         RecyclerView page = new RecyclerView(mActivity);
         page.setLayoutManager(new LinearLayoutManager(mActivity));
         page.setAdapter(new ItemsAdapter(mFAQLists.get(position).items));
-        container.addView(page);
         return page;
     }
 
@@ -60,12 +60,7 @@ public class FaqPageAdapter extends PagerAdapter {
         for (int i = 0; i < page.getChildCount(); i++) {
             ((FaqViewHolder) page.getChildViewHolder(page.getChildAt(i))).close();
         }
-        container.removeView(page);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
+        super.destroyItem(container, position, object);
     }
 
     @Override

@@ -1,13 +1,13 @@
 package de.daldazo.servicenative.kiosk;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import de.daldazo.servicenative.R;
+import de.daldazo.servicenative.dashboard.ViewPagerAdapter;
 import de.daldazo.servicenative.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * One page per filter: a grid showing that filter's KioskSectionAdapter, titled with the filter's
  * title.
  */
-public class KioskViewPagerAdapter extends PagerAdapter {
+public class KioskViewPagerAdapter extends ViewPagerAdapter {
 
     private final Context mContext;
     ArrayList<KioskSectionAdapter> mAdapters = new ArrayList<>();
@@ -41,7 +41,7 @@ public class KioskViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, int position) {
+    public View getView(int position, ViewPager container) {
         final KioskSectionAdapter adapter = mAdapters.get(position);
         GridLayoutManager layoutManager = new GridLayoutManager(mContext, KioskSectionAdapter.COLUMNS);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -54,18 +54,7 @@ public class KioskViewPagerAdapter extends PagerAdapter {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(mContext.getResources().getDimensionPixelSize(R.dimen.button_padding)));
         recyclerView.setAdapter(adapter);
-        container.addView(recyclerView);
         return recyclerView;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
     }
 
     /** Pages are rebuilt when the adapters change, so none is kept at its old position. */

@@ -1,22 +1,22 @@
 package de.daldazo.servicenative.logbook;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import de.daldazo.servicenative.R;
+import de.daldazo.servicenative.dashboard.ViewPagerAdapter;
 
 /**
  * The two usage pages of a trip: page 0 private use, page 1 business use with an editable
  * purpose. getText gives the page's text: the private label, or the purpose typed so far.
  */
-public class LogbookPurposeAdapter extends PagerAdapter implements TextWatcher {
+public class LogbookPurposeAdapter extends ViewPagerAdapter implements TextWatcher {
 
     private final Context mContext;
     private String mPurpose = "";
@@ -40,7 +40,7 @@ public class LogbookPurposeAdapter extends PagerAdapter implements TextWatcher {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, int position) {
+    public View getView(int position, ViewPager container) {
         TextView page;
         if (position == 0) {
             page = new TextView(mContext);
@@ -53,18 +53,7 @@ public class LogbookPurposeAdapter extends PagerAdapter implements TextWatcher {
             page.addTextChangedListener(this);
         }
         page.setGravity(Gravity.CENTER);
-        container.addView(page);
         return page;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
     }
 
     @Override
