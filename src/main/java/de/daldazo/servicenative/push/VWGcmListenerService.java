@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
-import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Pablo;
 
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.content.ItemsContentProvider;
@@ -75,7 +75,7 @@ public class VWGcmListenerService extends GcmListenerService implements BackendR
             Bitmap icon = null;
             if (!TextUtils.isEmpty(mIconUrl)) {
                 try {
-                    icon = Picasso.with(this).load(mIconUrl).get();
+                    icon = Pablo.with(this).load(mIconUrl).get();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -114,7 +114,7 @@ public class VWGcmListenerService extends GcmListenerService implements BackendR
             Bitmap icon = null;
             try {
                 String url = TextUtils.isEmpty(mIconUrl) ? item.thumbnail : mIconUrl;
-                icon = Picasso.with(this).load(url).get();
+                icon = Pablo.with(this).load(url).get();
             } catch (IOException e) {
                 e.printStackTrace();
             }
