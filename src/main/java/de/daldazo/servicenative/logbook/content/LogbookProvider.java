@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -83,13 +84,20 @@ public class LogbookProvider extends ContentProvider {
         return match < REFUELS ? TRACKS_URI : REFUELS_URI;
     }
 
-    /** Narrows the selection to the row of a single-row URI; its id comes from the UriMatcher (digits only). */
+    /** Narrows the selection to the row of a single-row URI; whereArgs adds its id as the argument. */
     private static String where(Uri uri, int match, String selection) {
         if (match != TRACK && match != REFUEL) {
             return selection;
         }
-        String byId = "_id=" + ContentUris.parseId(uri);
+        String byId = "_id=?";
         return TextUtils.isEmpty(selection) ? byId : "(" + selection + ") AND " + byId;
+    }
+
+    private static String[] whereArgs(Uri uri, int match, String[] selectionArgs) {
+        if (match != TRACK && match != REFUEL) {
+            return selectionArgs;
+        }
+        return DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{String.valueOf(ContentUris.parseId(uri))});
     }
 
     @Override
@@ -97,7 +105,7 @@ public class LogbookProvider extends ContentProvider {
         int match = MATCHER.match(uri);
         String table = match < REFUELS ? "tracks_view" : table(match);
         Cursor cursor = mHelper.getReadableDatabase().query(table, projection, where(uri, match, selection),
-                selectionArgs, null, null, sortOrder);
+                whereArgs(uri, match, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), base(match));
         return cursor;
     }
@@ -121,7 +129,7 @@ public class LogbookProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = MATCHER.match(uri);
-        int count = mHelper.getWritableDatabase().delete(table(match), where(uri, match, selection), selectionArgs);
+        int count = mHelper.getWritableDatabase().delete(table(match), where(uri, match, selection), whereArgs(uri, match, selectionArgs));
         getContext().getContentResolver().notifyChange(base(match), null);
         return count;
     }
@@ -130,7 +138,7 @@ public class LogbookProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = MATCHER.match(uri);
         int count = mHelper.getWritableDatabase().update(table(match), values, where(uri, match, selection),
-                selectionArgs);
+                whereArgs(uri, match, selectionArgs));
         getContext().getContentResolver().notifyChange(base(match), null);
         return count;
     }
