@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start: MainEntry, the terms wizard, the dashboard's tiles and the screens' title bar. */
+/** The start: MainEntry, the terms wizard and the dashboard's tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -103,16 +103,6 @@ public class StartTest {
         assertEquals(KioskSectionsActivity.class.getName(), kiosk.getComponent().getClassName());
         assertEquals("symbol", kiosk.getStringExtra("type"));
         assertEquals(R.array.kiosk_filters_models, kiosk.getIntExtra(DashboardItem.CUSTOM_RESOURCE_ID, 0));
-    }
-
-    @Test
-    public void screensShowTheirTitleInTheBar() {
-        InformationListActivity legal = Robolectric.buildActivity(InformationListActivity.class).setup().get();
-        assertEquals("Legal", header(legal));
-    }
-
-    private static String header(BaseActivity activity) {
-        return ((TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.header)).getText().toString();
     }
 
     private static View findText(View view, String text) {

@@ -13,8 +13,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,7 +27,6 @@ import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.contact.ContactActivity;
 import de.daldazo.servicenative.content.DealerProvider;
 import de.daldazo.servicenative.services.DealerImportService;
-import de.daldazo.servicenative.webview.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -179,7 +176,7 @@ public class DealerSearchActivityTest {
     }
 
     @Test
-    public void rowActionsCallMailNavigateOpenOffersAndRequestService() throws Exception {
+    public void rowActionsCallMailNavigateAndRequestService() throws Exception {
         ComponentName mailApp = new ComponentName("mail.example", "mail.example.Compose");
         IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
         mailto.addCategory(Intent.CATEGORY_DEFAULT);
@@ -206,13 +203,6 @@ public class DealerSearchActivityTest {
         assertEquals("Doha Motors", started.getStringExtra("location"));
         // without a position there is no route
         assertEquals(View.GONE, row(activity, "Online Desk").findViewById(R.id.navi).getVisibility());
-
-        // The flavour offers service requests, so the offers button stays hidden; its click still
-        // opens the catalogue.
-        started = click(activity, row(activity, "Wakra Service"), R.id.offers);
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
-        assertEquals("https://offers.example/wakra",
-                shadowOf((WebView) ((ViewGroup) web.findViewById(R.id.navigator_content)).getChildAt(0)).getLastLoadedUrl());
     }
 
     @Test

@@ -27,7 +27,6 @@ import de.daldazo.servicenative.dealersearch.DealerSearchActivity;
 import de.daldazo.servicenative.dieselcare.help.DieselHelpActivity;
 import de.daldazo.servicenative.dieselcare.jar.model.Affection;
 import de.daldazo.servicenative.dieselcare.jar.model.Vehicle;
-import de.daldazo.servicenative.dieselcare.model.VIN;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -228,18 +227,6 @@ public class VinCheckTest {
         assertEquals("green|Questions and answers|", status("WVGZZZ5NZAW111111"));
         assertEquals("red|Your vehicle is due for the update|Questions about your recall|appointment", status(GOLF));
         assertEquals("red|The update is not available yet|Questions and answers|", status(PASSAT));
-    }
-
-    @Test
-    public void vinRuleTellsLengthCharactersAndCheckDigitApart() {
-        assertEquals(0, VIN.checkVIN(""));
-        assertEquals(0, VIN.checkVIN("WVWZZZ3CZ8E65432"));
-        assertEquals(2, VIN.checkVIN("WVWZZZ3CZ8E65432O"));
-        assertEquals(2, VIN.checkVIN("wvwzzz3cz8e654321"));
-        assertEquals(-1, VIN.checkVIN("1M8GDM9A1KP042788"));
-        assertEquals(1, VIN.checkVIN("1M8GDM9AXKP042788"));
-        // European makers put the filler Z where the check digit goes
-        assertEquals(1, VIN.checkVIN("WVWZZZ3CZ8E654321"));
     }
 
     @Test

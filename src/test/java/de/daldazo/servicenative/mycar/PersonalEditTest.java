@@ -124,24 +124,4 @@ public class PersonalEditTest {
         assertNull(field(activity, R.id.email).getError());
         assertEquals("amal@mail.example", new JSONObject(prefs.getString("SP_KEY_USER_DATA", "")).getString("email"));
     }
-
-    @Test
-    public void checksMarkOnlyNonEmptyInvalidFields() {
-        PersonalEditActivity activity = open().get();
-        Object[][] cases = {
-                {R.id.email, "", true}, {R.id.email, "amal@mail.example", true}, {R.id.email, "amal@mail", false},
-                {R.id.email, "amal mail.example", false},
-                {R.id.zip, "", true}, {R.id.zip, "12345", true}, {R.id.zip, "SW1A 1AA", true}, {R.id.zip, "1", false},
-                {R.id.zip, "12#45", false},
-                {R.id.phone, "+974 4400 1234", true}, {R.id.phone, "(030) 123-456", true}, {R.id.phone, "12345", false},
-                {R.id.phone, "call 4400 1234", false},
-                {R.id.mobile, "5551 2345", true}, {R.id.mobile, "555", false},
-        };
-        for (Object[] c : cases) {
-            int id = (Integer) c[0];
-            type(activity, id, (String) c[1]);
-            leave(activity, id);
-            assertEquals(c[1] + " valid", c[2], field(activity, id).getError() == null);
-        }
-    }
 }

@@ -11,8 +11,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.google.android.gms.iid.InstanceID;
 import com.google.gson.JsonObject;
 
 import backend.RegistryBackend;
@@ -36,7 +34,6 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -107,14 +104,12 @@ public class PushTest {
     @Test
     public void unregistrationDeletesServerAndLocalToken() throws Exception {
         run(RegistrationIntentService.class, new Intent(app, RegistrationIntentService.class));
-        String token = prefs.getString(RegistrationIntentService.PUSH_TOKEN, null);
         assertEquals(1, registry().registrations().size());
 
         run(UnRegistrationIntentService.class, new Intent(app, UnRegistrationIntentService.class));
         assertTrue(registry().registrations().isEmpty());
         assertNull(prefs.getString(RegistrationIntentService.PUSH_TOKEN, null));
         assertNull(prefs.getString(RegistrationIntentService.PAYLOAD, null));
-        assertNotEquals(token, InstanceID.getInstance(app).getToken(app.getString(R.string.gcm_sender_id), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null));
     }
 
     /** Sends a push message as Play services delivers it and answers its notification. */

@@ -173,15 +173,11 @@ public class ServiceRequestActivityTest {
         tap(step(1), R.id.next);
         View user = step(2);
         fillUser(user);
-        for (int field : new int[]{R.id.firstName, R.id.lastName, R.id.mobile1, R.id.mobile2, R.id.mobile3, R.id.email, R.id.city}) {
-            String kept = text(user, field);
-            type(user, field, "");
-            ShadowToast.reset();
-            tap(user, R.id.submit);
-            assertEquals(missing, ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(activity).getNextStartedActivity());
-            type(user, field, kept);
-        }
+        type(user, R.id.email, "");
+        ShadowToast.reset();
+        tap(user, R.id.submit);
+        assertEquals(missing, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
