@@ -12,6 +12,7 @@ import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.dashboard.multi.DefaultFragment;
 import de.daldazo.servicenative.dieselcare.DieselCarePopupFragment;
 import de.daldazo.servicenative.push.RegistrationIntentService;
+import de.daldazo.servicenative.push.UnRegistrationIntentService;
 import de.daldazo.servicenative.utils.Utils;
 
 /**
@@ -40,6 +41,8 @@ public class DashboardActivity extends BaseActivity implements ViewPager.OnPageC
             // Start IntentService to register this application for push messages.
             Intent intent = new Intent(this, RegistrationIntentService.class);
             startService(intent);
+        } else if (!prefs.getBoolean("push_enabled", false) && prefs.contains(RegistrationIntentService.PUSH_TOKEN)) {
+            startService(new Intent(this, UnRegistrationIntentService.class));
         }
 
         if(getResources().getBoolean(R.bool.has_diesel_care) &&

@@ -73,15 +73,19 @@ public class PushTest {
         return backend.server.requests().stream().filter(r -> r.path.startsWith("/register/Google/de.daldazo.servicenative/")).count();
     }
 
+    private void openDashboard() {
+        // the dashboard's strip binds the logbook service, as the system would hand it over
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LogbookService.class),
+                Robolectric.buildService(LogbookService.class).create().get().onBind(null));
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+    }
+
     @Test
     public void dashboardRegistersOnceAndAgainOnChange() throws Exception {
         prefs.edit().putBoolean("push_enabled", true).commit();
         app.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE).edit()
                 .putString("SP_KEY_USER_DATA", "{\"name\":\"Doe\",\"email\":\"doe@mail.example\"}").commit();
-        // the dashboard's strip binds the logbook service, as the system would hand it over
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LogbookService.class),
-                Robolectric.buildService(LogbookService.class).create().get().onBind(null));
-        Robolectric.buildActivity(DashboardActivity.class).setup();
+        openDashboard();
         Intent register = started(RegistrationIntentService.class);
         run(RegistrationIntentService.class, register);
 
@@ -102,11 +106,13 @@ public class PushTest {
     }
 
     @Test
-    public void unregistrationDeletesServerAndLocalToken() throws Exception {
+    public void dashboardWithPushOffUnregistersServerAndLocalToken() throws Exception {
         run(RegistrationIntentService.class, new Intent(app, RegistrationIntentService.class));
         assertEquals(1, registry().registrations().size());
 
-        run(UnRegistrationIntentService.class, new Intent(app, UnRegistrationIntentService.class));
+        // push_enabled is off and a token is stored
+        openDashboard();
+        run(UnRegistrationIntentService.class, started(UnRegistrationIntentService.class));
         assertTrue(registry().registrations().isEmpty());
         assertNull(prefs.getString(RegistrationIntentService.PUSH_TOKEN, null));
         assertNull(prefs.getString(RegistrationIntentService.PAYLOAD, null));
