@@ -5,6 +5,7 @@ package backend;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,8 +43,11 @@ public class Answer {
         return this;
     }
 
-    /** Lets the client keep this answer for the given seconds. */
-    public Answer cached(int seconds) {
-        return header("Cache-Control", "max-age=" + seconds);
+    /**
+     * Lets the client keep this answer and ask before each use whether it is still current: its
+     * ETag is the body's hash, and the server answers 304 while the client's copy has it.
+     */
+    public Answer cached() {
+        return header("ETag", "\"" + Integer.toHexString(Arrays.hashCode(body)) + "\"").header("Cache-Control", "no-cache");
     }
 }

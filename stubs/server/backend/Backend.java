@@ -13,9 +13,6 @@ import java.nio.file.Files;
 
 public abstract class Backend {
 
-    /** How long the app may keep an answer of the data backends. */
-    static final int CACHE_SECONDS = 600;
-
     /** The server's data folder, set when the backend is registered. */
     protected File data;
 
@@ -48,6 +45,6 @@ public abstract class Backend {
     /** The data file as a cacheable JSON answer, 404 when it is missing. */
     protected Answer jsonFile(String... parts) throws IOException {
         JsonElement json = json(parts);
-        return json == null ? Answer.status(404) : Answer.json(json.toString()).cached(CACHE_SECONDS);
+        return json == null ? Answer.status(404) : Answer.json(json.toString()).cached();
     }
 }

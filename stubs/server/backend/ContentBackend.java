@@ -30,7 +30,7 @@ public class ContentBackend extends Backend {
                 return Answer.status(404);
             }
             String type = file.getName().endsWith(".pdf") ? "application/pdf" : "image/png";
-            return new Answer(200, type, Files.readAllBytes(file.toPath())).cached(CACHE_SECONDS);
+            return new Answer(200, type, Files.readAllBytes(file.toPath())).cached();
         }
         Matcher m = LIST.matcher(request.path);
         if (!m.matches()) {
@@ -48,6 +48,6 @@ public class ContentBackend extends Backend {
         for (JsonElement element : list.getAsJsonArray()) {
             map.add(element.getAsJsonObject().get(mapBy).getAsString(), element);
         }
-        return Answer.json(map.toString()).cached(CACHE_SECONDS);
+        return Answer.json(map.toString()).cached();
     }
 }

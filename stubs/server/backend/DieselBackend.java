@@ -31,7 +31,7 @@ public class DieselBackend extends Backend {
             for (JsonElement element : list.getAsJsonArray()) {
                 JsonElement id = element.getAsJsonObject().get("id");
                 if (id != null && id.getAsString().equals(segments[3])) {
-                    return Answer.json(element.toString()).cached(CACHE_SECONDS);
+                    return Answer.json(element.toString()).cached();
                 }
             }
         }

@@ -57,7 +57,7 @@ public class PartnersBackend extends Backend {
         } else {
             return Answer.status(404);
         }
-        return Answer.json(result.toString()).cached(CACHE_SECONDS);
+        return Answer.json(result.toString()).cached();
     }
 
     /** The angle between the dealer and the location, in radians. */

@@ -112,6 +112,10 @@ public class ReplacementServer {
             e.printStackTrace();
             answer = Answer.status(500);
         }
+        List<String> etag = answer.headers.get("ETag");
+        if (etag != null && etag.get(0).equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+            answer = Answer.status(304).header("ETag", etag.get(0));
+        }
         exchange.getResponseHeaders().putAll(answer.headers);
         boolean noBody = answer.body.length == 0 || "HEAD".equals(exchange.getRequestMethod());
         exchange.sendResponseHeaders(answer.status, noBody ? -1 : answer.body.length);

@@ -10,6 +10,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Sends the app's backend requests. Every call is synchronous: it blocks the calling thread and
@@ -20,7 +21,7 @@ public class BackendRequestHandler {
     public interface RequestListener {
         void onHandleResponse(String responseString, int what);
 
-        /** A GET answered from the response cache, without asking the server. */
+        /** A GET answered from the response cache after the server confirmed it unchanged (304). */
         void onHandleCache(String responseString, int what);
 
         /** A failed request or an answer other than 2xx; the body is null when there was none. */
@@ -90,7 +91,7 @@ public class BackendRequestHandler {
         }
         if (!response.isSuccessful()) {
             listener.onHandleError(body, new IOException("HTTP " + response.code() + " from " + request.urlString()), what);
-        } else if (response.networkResponse() == null) {
+        } else if (response.networkResponse() != null && response.networkResponse().code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
             listener.onHandleCache(body, what);
         } else {
             listener.onHandleResponse(body, what);

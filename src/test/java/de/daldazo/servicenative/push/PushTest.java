@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.JsonObject;
 
 import backend.RegistryBackend;
+import backend.ReplacementServer;
 import backend.ServerRule;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.dashboard.DashboardActivity;
@@ -21,9 +22,11 @@ import de.daldazo.servicenative.kiosk.KioskPageSliderActivity;
 import de.daldazo.servicenative.kiosk.KioskSectionViewHolderItem;
 import de.daldazo.servicenative.kiosk.KioskSymbolActivity;
 import de.daldazo.servicenative.logbook.service.LogbookService;
+import de.daldazo.servicenative.services.ItemImportService;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +51,9 @@ public class PushTest {
 
     @Rule
     public ServerRule backend = new ServerRule();
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -177,5 +187,21 @@ public class PushTest {
         opened = opened(receive("link", "media_id", "301", "icon_url", backend.server.baseUrl() + "/media/offer.png"));
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://www.dealer.example/offers/winter-check", opened.getDataString());
+    }
+
+    @Test
+    public void pushForAnItemTheServerGainedAfterTheImportShowsIt() throws Exception {
+        // a server on a copy of the item list: the start's item import, then the server gains item 302
+        Path list = folder.newFolder("content", "QA", "en").toPath().resolve("appscope.json");
+        Files.copy(Paths.get("stubs/server/data/content/QA/en/appscope.json"), list);
+        ReplacementServer server = ReplacementServer.start(0, folder.getRoot());
+        System.setProperty("backend.url", server.baseUrl());
+        try {
+            run(ItemImportService.class, started(ItemImportService.class));
+            Files.copy(Paths.get("src/test/resources/push/appscope.json"), list, StandardCopyOption.REPLACE_EXISTING);
+            assertEquals("Tyre check", text(receive("gained", "media_id", "302"), Notification.EXTRA_TITLE));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -172,7 +172,7 @@ public class ImportServicesTest {
         BackendRequestHandler.sendGETRequest(news, null, 3, true, listener);
         BackendRequestHandler.sendGETRequest(Uri.parse(app.getString(R.string.base_url, "XX", "news", "", "en")), null, 4, false, listener);
         assertEquals("[response 1, cache 2, response 3, error 4 true]", calls.toString());
-        assertEquals(3, backend.server.requests().size());
+        assertEquals(4, backend.server.requests().size());
     }
 
     @Test
