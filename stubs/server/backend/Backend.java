@@ -4,6 +4,8 @@
 package backend;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -40,6 +42,16 @@ public abstract class Backend {
             return null;
         }
         return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A request body's JSON object, or null when the body is not one. */
+    protected static JsonObject parse(String body) {
+        try {
+            JsonElement json = JsonParser.parseString(body);
+            return json.isJsonObject() ? json.getAsJsonObject() : null;
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     /** The data file as a cacheable JSON answer, 404 when it is missing. */

@@ -4,10 +4,7 @@
  */
 package backend;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -45,14 +42,5 @@ public class RegistryBackend extends Backend {
     /** The registrations kept, payload by token, oldest first. */
     public synchronized Map<String, JsonObject> registrations() {
         return new LinkedHashMap<>(mRegistrations);
-    }
-
-    private static JsonObject parse(String body) {
-        try {
-            JsonElement json = JsonParser.parseString(body);
-            return json.isJsonObject() ? json.getAsJsonObject() : null;
-        } catch (JsonParseException e) {
-            return null;
-        }
     }
 }

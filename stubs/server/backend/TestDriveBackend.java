@@ -8,8 +8,6 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -96,15 +94,6 @@ public class TestDriveBackend extends Backend {
             }
         }
         return null;
-    }
-
-    private static JsonObject parse(String body) {
-        try {
-            JsonElement json = JsonParser.parseString(body);
-            return json.isJsonObject() ? json.getAsJsonObject() : null;
-        } catch (JsonParseException e) {
-            return null;
-        }
     }
 
     /** The field as text, "" when it is missing or null. */
