@@ -367,9 +367,7 @@ public class Launcher {
             }
         } else if (step.equals("start")) {
             System.out.println(mStack.isEmpty() ? "(the app's icon is tapped)" : "(the app's screens close; its icon is tapped)");
-            while (!mStack.isEmpty()) {
-                close(mStack.remove(mStack.size() - 1));
-            }
+            closeDownTo(0);
             launch(app);
         } else if (step.startsWith("pick:")) {
             File picture = new File(step.substring(5)).getAbsoluteFile();
@@ -737,11 +735,14 @@ public class Launcher {
         return null;
     }
 
-    /** Takes an activity down from whatever state it is in. */
-    private void close(ActivityController<? extends Activity> controller) {
-        mResultRequests.remove(controller.get());
-        controller.get().finish();
-        controller.close();
+    /** Takes the activities down, the top first, from whatever state they are in, until that many are left. */
+    private void closeDownTo(int left) {
+        while (mStack.size() > left) {
+            ActivityController<? extends Activity> controller = mStack.remove(mStack.size() - 1);
+            mResultRequests.remove(controller.get());
+            controller.get().finish();
+            controller.close();
+        }
     }
 
     /** Lets the app work: posted work, background tasks, started services and activities. */
@@ -884,9 +885,7 @@ public class Launcher {
             // The activities above it go; it takes the intent itself when SINGLE_TOP, else it goes too and comes anew.
             boolean keep = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
             boolean onTop = existing == mStack.size() - 1;
-            while (mStack.size() > existing + (keep ? 1 : 0)) {
-                close(mStack.remove(mStack.size() - 1));
-            }
+            closeDownTo(existing + (keep ? 1 : 0));
             if (keep) {
                 ActivityController<? extends Activity> kept = top();
                 if (onTop) {
@@ -898,9 +897,7 @@ public class Launcher {
             }
         } else if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) {
-            while (!mStack.isEmpty()) {
-                close(mStack.remove(mStack.size() - 1));
-            }
+            closeDownTo(0);
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         show(controller);
