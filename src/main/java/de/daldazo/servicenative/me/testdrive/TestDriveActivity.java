@@ -117,6 +117,9 @@ public class TestDriveActivity extends BaseActivity implements AdapterView.OnIte
                         modelspinner.setSelection(modelNumber);
                     }
                 }
+			} else {
+				// A market without models offers none, so no model of another market is booked.
+				modelspinner.setAdapter(new JSONAdapter(null, getString(R.string.key_title)));
 			}
 		}
 	}

@@ -260,9 +260,11 @@ public class TestDrivePersonalDataActivity extends BaseActivity implements View.
     protected void onDestroy() {
         super.onDestroy();
 
-        // Closes a progress dialog that is still open when the activity goes away.
+        // Closes a progress dialog that is still open when the activity goes away, and forgets it,
+        // so a reply that arrives later shows no alert.
         if (mDialog != null) {
             mDialog.cancel();
+            mDialog = null;
         }
     }
 }

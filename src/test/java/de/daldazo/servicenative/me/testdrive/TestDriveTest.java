@@ -2,6 +2,7 @@ package de.daldazo.servicenative.me.testdrive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -102,6 +104,20 @@ public class TestDriveTest {
         // the next start within the day shows the stored models without asking again
         assertEquals(2, ((Spinner) openTestDrive().findViewById(R.id.market)).getCount());
         assertEquals(1, modelRequests());
+    }
+
+    @Test
+    public void aMarketWithoutModelsOffersNone() {
+        TestDriveActivity activity = openTestDrive();
+        app.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE).edit().putString("TestDriveModel",
+                "{\"marketModels\": [{\"marketCode\": \"QA\", \"marketName\": \"Qatar\", \"models\": [{\"title\": \"Golf\"}]},"
+                        + " {\"marketCode\": \"BH\", \"marketName\": \"Bahrain\"}]}").commit();
+        ((Spinner) activity.findViewById(R.id.market)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((Spinner) activity.findViewById(R.id.model)).getCount());
+        activity.findViewById(R.id.moreInformation).performClick();
+        activity.findViewById(R.id.data).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -180,6 +196,26 @@ public class TestDriveTest {
         assertEquals("Al Khor Showroom", bookings.get(0).get("preferedLocation").getAsString());
         assertEquals("amal@mail.example", bookings.get(0).get("email").getAsString());
         assertEquals("9745", bookings.get(0).get("mobileCountryCode").getAsString() + bookings.get(0).get("mobileCode").getAsString());
+    }
+
+    @Test
+    public void aReplyAfterLeavingShowsNoAlert() throws Exception {
+        ActivityController<TestDrivePersonalDataActivity> controller = Robolectric.buildActivity(TestDrivePersonalDataActivity.class,
+                new Intent(app, TestDrivePersonalDataActivity.class).putExtra("marketCode", "QA").putExtra("model", "Golf")).setup();
+        Activity activity = controller.get();
+        type(activity, R.id.mobile_country, "974");
+        type(activity, R.id.mobile_city, "5");
+        type(activity, R.id.mobile_number, "5512345");
+        activity.findViewById(R.id.send).performClick();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        progress.cancel();
+        controller.pause().stop().destroy();
+        await(() -> backend.server.backend(TestDriveBackend.class).bookings().size() == 1);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(progress, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** Each missing field has its alert; the server's refusal shows as an error; no showroom list is no crash. */
