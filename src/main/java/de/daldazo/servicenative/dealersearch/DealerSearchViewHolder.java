@@ -166,8 +166,8 @@ public class DealerSearchViewHolder extends RecyclerView.ViewHolder
     }
 
     /**
-     * Toggles the favorite in the provider as one batch, based on the bound dealer's flag rather
-     * than the checkbox state.
+     * Writes the checkbox state to the provider as one batch, so a second toggle before the list
+     * reloads undoes the first.
      */
     void onFavoriteChange() {
         try {
@@ -179,7 +179,7 @@ public class DealerSearchViewHolder extends RecyclerView.ViewHolder
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
             // only one dealer can be the favorite: reset all others first
-            if (!mDealer.is_favorite) {
+            if (mFavImage.isChecked()) {
                 cv.put("is_favorite", 0);
                 operations.add(ContentProviderOperation.newUpdate(uri)
                                        .withSelection("is_favorite =?", new String[]{"1"})
@@ -187,9 +187,8 @@ public class DealerSearchViewHolder extends RecyclerView.ViewHolder
                                        .build());
             }
 
-            // Inverts the bound flag: a dealer bound as not favorite is written as 1, a favorite
-            // as 0.
-            cv.put("is_favorite", mDealer.is_favorite ? 0 : 1);
+            // A checked box is written as 1, an unchecked one as 0.
+            cv.put("is_favorite", mFavImage.isChecked() ? 1 : 0);
             operations.add(ContentProviderOperation.newUpdate(uri)
                                    .withValues(cv)
                                    .withSelection(BaseColumns._ID + " =?",

@@ -167,6 +167,10 @@ public class DealerSearchActivityTest {
         awaitChecked(activity, "Doha Motors", true);
         setFavourite(activity, "Doha Motors", false);
         awaitFavourites();
+        // checked and unchecked again before the list reloads
+        setFavourite(activity, "Wakra Service", true);
+        setFavourite(activity, "Wakra Service", false);
+        awaitFavourites();
         setFavourite(activity, "Al Khor Cars", true);
         awaitFavourites(2L);
 
