@@ -224,6 +224,7 @@ public class DealerSearchActivity extends BaseActivity implements
         super.onDestroy();
         mMapListView.getMapView().onDestroy();
         mPrefs.unregisterOnSharedPreferenceChangeListener(this);
+        mGoogleApiClient.disconnect();
     }
 
     private void reloadDealer() {
@@ -542,6 +543,7 @@ public class DealerSearchActivity extends BaseActivity implements
             mZoomToNearest = false;
             reloadDealer();
         }
+        filters.recycle();
     }
     @Override
     public boolean onClusterItemClick(Dealer item) {

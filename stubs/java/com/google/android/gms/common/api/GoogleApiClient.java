@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services (com.google.android.gms.common.api.GoogleApiClient): Play
  * services are the phone's host and are not on these machines. connect() always succeeds and
- * reports it on the main thread.
+ * reports it on the main thread, unless disconnect() comes first.
  */
 package com.google.android.gms.common.api;
 
@@ -23,6 +23,7 @@ public class GoogleApiClient {
 
     private final Context mContext;
     private final List<ConnectionCallbacks> mCallbacks;
+    private boolean mConnected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         mContext = context;
@@ -34,12 +35,19 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        mConnected = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!mConnected) return;
                 for (ConnectionCallbacks callbacks : mCallbacks) callbacks.onConnected(null);
             }
         });
+    }
+
+    /** A connection not yet reported is then never reported. */
+    public void disconnect() {
+        mConnected = false;
     }
 
     public static final class Builder {
