@@ -20,11 +20,12 @@ public class ActionBarHelper {
     }
 
     public void setTitle(int title) {
-        // The argument is a string resource id, not a literal number.
-        mHeaderText.setText(title);
+        // The argument is a string resource id, not a literal number. Without an action bar there
+        // is no header to write into.
+        if (mHeaderText != null) mHeaderText.setText(title);
     }
 
     public void setTitle(CharSequence title) {
-        mHeaderText.setText(title);
+        if (mHeaderText != null) mHeaderText.setText(title);
     }
 }
