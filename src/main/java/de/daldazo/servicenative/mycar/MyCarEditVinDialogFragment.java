@@ -208,8 +208,10 @@ public class MyCarEditVinDialogFragment extends DialogFragment implements Vehicl
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		if (data != null) {
-			// The list is rebuilt on each load. A null cursor keeps the previous list.
+			// The list is rebuilt on each load, from the first row even of a cursor delivered again.
+			// A null cursor keeps the previous list.
 			mVins = new ArrayList<>(data.getCount());
+			data.moveToPosition(-1);
 			while (data.moveToNext()) {
 				mVins.add(data.getString(data.getColumnIndex("vin")));
 			}

@@ -319,6 +319,27 @@ public class MyCarTest {
     }
 
     @Test
+    public void vinDialogRejectsAStoredVinAlsoAfterARotation() throws Exception {
+        ContentValues stored = new ContentValues();
+        stored.put("vin", "WVWZZZ3CZ8E654321");
+        app.getContentResolver().insert(CarsContentProvider.CONTENT_URI, stored);
+        ActivityController<MyCarEditActivity> controller = editor(-1, 1);
+        vinDialog(controller.get());
+        for (int turn = 0; turn < 2; turn++) {
+            if (turn > 0) controller.recreate();
+            AlertDialog dialog = (AlertDialog) ((DialogFragment) controller.get().getFragmentManager()
+                    .findFragmentByTag("MyCarEditVinDialogFragment")).getDialog();
+            TextView vin = (TextView) dialog.findViewById(R.id.vin);
+            TextView error = (TextView) dialog.findViewById(R.id.error);
+            vin.setText("WVWZZZ3CZ8E654321");
+            waitFor(() -> {
+                click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+                return "A stored car already has this VIN.".equals(error.getText().toString());
+            });
+        }
+    }
+
+    @Test
     public void chosenPictureBecomesTheCarsPhoto() throws Exception {
         long id = car("Family car", "Golf", "V", "QA 123");
         ActivityController<MyCarEditActivity> controller = editor(id, 1);
