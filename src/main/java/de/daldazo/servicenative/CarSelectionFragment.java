@@ -102,7 +102,10 @@ public class CarSelectionFragment extends Fragment
         if (mSelectedIndex != -1 && mSelectedIndex < mCursor.getCount()) {
             mCursor.moveToPosition(mSelectedIndex);
         } else if (mWishedCarId > -1) {
-            setToCarId(mWishedCarId);
+            // Taken once; an empty cursor keeps it for the next load.
+            long wishedCarId = mWishedCarId;
+            mWishedCarId = -1;
+            setToCarId(wishedCarId);
         } else {
             setToFavorite();
         }

@@ -371,6 +371,22 @@ public class MyCarTest {
     }
 
     @Test
+    public void carPickerTakesAWishedCarOnceThenFollowsTheActiveCar() throws Exception {
+        long golf = car("Family car", "Golf", "V", "QA 123");
+        long passat = car("", "Passat", "V", "QA 456");
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        CarSelectionFragment picker = new CarSelectionFragment();
+        picker.setToCarId(passat);
+        host.get().getFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
+        TextView button = (TextView) host.get().findViewById(R.id.carButton);
+        waitFor(() -> "QA 456".equals(button.getText().toString()));
+        // another screen makes the golf the active car
+        prefs.edit().putLong("SP_KEY_ACTIVE_CAR_ID", golf).commit();
+        host.pause().resume();
+        waitFor(() -> "QA 123".equals(button.getText().toString()));
+    }
+
+    @Test
     public void carPickerShowsTheActiveCarOffersTheCarsAndAnswersDetails() throws Exception {
         long golf = car("Family car", "Golf", "V", "QA 123");
         car("", "Passat", "V", "");
