@@ -226,7 +226,8 @@ public class PersonalEditActivity extends BaseActivity implements ImageResponseH
     }
 
     /**
-     * Rebuilds and replaces the whole record each time. Called on focus loss and on back.
+     * Rebuilds and replaces the whole record each time. Called on focus loss, on back and after a
+     * new photo.
      */
     private void onSave() {
         JSONObject json = new JSONObject();
@@ -313,9 +314,10 @@ public class PersonalEditActivity extends BaseActivity implements ImageResponseH
     @Override
     public void onFinished(Bitmap thumbnail, Uri baseUri, Uri thumbUri, int requestCode) {
         // The thumbnail and URIs are ignored; the photo is always reloaded from the fixed file in
-        // mImagePath.
+        // mImagePath. Saved at once, so the photo stays however the screen is left.
         mImageUri = IMAGE_FILE_NAME;
         loadImage();
+        onSave();
     }
 
     /**
