@@ -46,8 +46,9 @@ public class SendPostMessageTask extends AsyncTask<Void, Void, Void> {
 
             @Override
             public void onHandleError(String data, Throwable error, int what) {
-                // On error the listener is never called.
+                // The listener gets the error's body, or null, so the caller stops waiting.
                 error.printStackTrace();
+                listener.onResponse(data, id);
             }
         });
 
