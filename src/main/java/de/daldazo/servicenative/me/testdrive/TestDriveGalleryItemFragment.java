@@ -129,6 +129,7 @@ public class TestDriveGalleryItemFragment extends Fragment {
                 break;
             }
         }
+        carresources.recycle();
 
         return resourceId;
     }

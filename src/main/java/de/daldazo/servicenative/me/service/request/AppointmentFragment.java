@@ -33,13 +33,10 @@ public class AppointmentFragment extends de.daldazo.servicenative.service.reques
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        try {
+        try (InputStreamReader reader = new InputStreamReader(getActivity().getAssets().open("service_request_data.json"))) {
             // Markets load once per fragment from the bundled asset. Gson fills Data, Market and
-            // Dealer by field name.
-            mMarkets = new Gson().fromJson(
-                    new InputStreamReader(getActivity().getAssets().open("service_request_data.json")),
-                    Data.class
-            ).markets;
+            // Dealer by field name. The reader closes the asset again.
+            mMarkets = new Gson().fromJson(reader, Data.class).markets;
         } catch (IOException e) {
             e.printStackTrace();
         }
