@@ -120,7 +120,8 @@ public class VWGcmListenerService extends GcmListenerService implements BackendR
             }
 
             Intent notifyIntent = null;
-            switch (item.type) {
+            // A missing type becomes "null" and so takes the default branch.
+            switch (String.valueOf(item.type)) {
                 case "document":
                     notifyIntent = new Intent(this, KioskPageSliderActivity.class);
                     notifyIntent.putExtra("TITLE", item.title);

@@ -200,6 +200,8 @@ public class PushTest {
             run(ItemImportService.class, started(ItemImportService.class));
             Files.copy(Paths.get("src/test/resources/push/appscope.json"), list, StandardCopyOption.REPLACE_EXISTING);
             assertEquals("Tyre check", text(receive("gained", "media_id", "302"), Notification.EXTRA_TITLE));
+            // an item without a type opens the symbol screen, as in the kiosk
+            assertEquals(KioskSymbolActivity.class.getName(), opened(receive("untyped", "media_id", "303")).getComponent().getClassName());
         } finally {
             server.stop();
         }
