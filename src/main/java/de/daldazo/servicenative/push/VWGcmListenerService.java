@@ -68,7 +68,7 @@ public class VWGcmListenerService extends GcmListenerService implements BackendR
         // Bei gesetzter media_id die Items vom Backend laden
         if (mMediaId > -1) {
             final String deviceCountry = getResources().getString(R.string.device_country);
-            final String URI = "http://content.example:6080/rest/sa" + deviceCountry + "/items/saappscope/list/appList/mapBy/ident";
+            final String URI = "https://content.example:6080/rest/sa" + deviceCountry + "/items/saappscope/list/appList/mapBy/ident";
             final Uri uri = Uri.parse(URI).buildUpon().appendPath(Locale.getDefault().getLanguage()).build();
             BackendRequestHandler.sendGETRequest(uri, null, 0, false, this);
         } else {
