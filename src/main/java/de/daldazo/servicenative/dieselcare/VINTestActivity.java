@@ -346,7 +346,9 @@ public class VINTestActivity extends BaseActivity implements LoaderManager.Loade
                 if (diese != null && !TextUtils.isEmpty(diese.vin)) {
                     Intent intent = new Intent(activity, VINResultActivity.class);
                     intent.putExtra("vin", vin);
-                    mProgressDialog.cancel();
+                    // Dismissed, not cancelled: the check is done, but an image still loading for a
+                    // stored car is still to be stored.
+                    mProgressDialog.dismiss();
                     if (mNewCar) {
                         try {
                             // mArgs was filled in onVehicle, and also in onBitmapLoaded when an
@@ -360,7 +362,7 @@ public class VINTestActivity extends BaseActivity implements LoaderManager.Loade
                         activity.startActivity(intent);
                     }
                 } else {
-                    mProgressDialog.cancel();
+                    mProgressDialog.dismiss();
                     showErrorDialog(activity, activity.getString(R.string.diesel_care_vin_check_unknown_vin_message));
                 }
             }
@@ -370,7 +372,7 @@ public class VINTestActivity extends BaseActivity implements LoaderManager.Loade
         public void onIssueError(String vin) {
             Activity activity = mReference.get();
             if (!mCanceled && activity != null) {
-                mProgressDialog.cancel();
+                mProgressDialog.dismiss();
                 showErrorDialog(activity, activity.getString(R.string.diesel_care_vin_check_connection_error_message));
             }
         }

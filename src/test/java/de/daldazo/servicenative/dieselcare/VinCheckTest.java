@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.squareup.picasso.Pablo;
+
 import backend.Answer;
 import backend.Backend;
 import backend.Request;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -146,12 +149,17 @@ public class VinCheckTest {
     @Test
     public void storedCarTypedAgainIsMarkedChecked() throws Exception {
         long id = addCar("My Golf", GOLF);
+        // a new process: no earlier test's picture in Picasso's memory
+        ReflectionHelpers.setStaticField(Pablo.class, "singleton", null);
         openVinCheck();
         // "check a new car" picked, then the stored car's VIN typed
         check(GOLF);
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(VINResultActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1 Golf 2.0 TDI 1K12B4", car(id, "vin_checked") + " " + car(id, "model") + " " + car(id, "model_code"));
+        // the car had no picture: the backend's arrives after the check has ended, and is kept
+        waitFor(() -> car(id, "image_uri") != null);
+        assertEquals(new File(app.getExternalFilesDir("diesel"), GOLF).toString(), car(id, "image_uri"));
     }
 
     @Test
