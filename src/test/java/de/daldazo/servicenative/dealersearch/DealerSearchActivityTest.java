@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -169,6 +172,9 @@ public class DealerSearchActivityTest {
         awaitFavourites();
         setFavourite(activity, "Al Khor Cars", true);
         awaitFavourites(2L);
+        // the list reloaded on each change, and each loader still listens once
+        Collection<ContentObserver> observers = shadowOf(mApp.getContentResolver()).getContentObservers(DealerProvider.CONTENT_URI);
+        assertEquals(new HashSet<>(observers).size(), observers.size());
 
         ContactActivity contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
         View section = contact.findViewById(R.id.favorite_section);

@@ -42,8 +42,9 @@ public class SelectDealersLoader extends SerialAsyncTaskLoader<DealerList> {
 		if (cursor != null) {
 			dealersList = new DealerList(cursor);
 		}
-		// Registered after each load so that later provider changes force a reload. Only onReset
-		// unregisters it.
+		// Registered after each load so that later provider changes force a reload; the earlier
+		// load's registration is dropped first, so it is held once. onReset unregisters it.
+		cr.unregisterContentObserver(mObserver);
 		getContext().getContentResolver().registerContentObserver(DealerProvider.CONTENT_URI, true, mObserver);
 		return dealersList;
 	}
