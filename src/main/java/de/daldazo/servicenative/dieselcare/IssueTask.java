@@ -41,23 +41,27 @@ public class IssueTask implements Runnable {
     public void run() {
         // Runs on a background thread. Listener callbacks are posted to the main looper.
         mError = false;
-        mAffection = BackendServiceHandler.checkAffection(mVin);
-        if (mAffection == null) {
+        final Affection affection = BackendServiceHandler.checkAffection(mVin);
+        if (affection == null) {
             mError = true;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     mIssueListener.onIssueError(mVin);
+                    mIssueListener = null;
                 }
             });
         } else {
             // A result with an empty vin is still delivered, but is marked as an error so the next
             // start for this VIN checks again.
-            mError = TextUtils.isEmpty(mAffection.vin);
+            mError = TextUtils.isEmpty(affection.vin);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    // The result is kept on the main thread, where setIssueListener reads it.
+                    mAffection = affection;
                     mIssueListener.onIssue(mVin, mAffection);
+                    mIssueListener = null;
                 }
             });
         }
@@ -65,12 +69,14 @@ public class IssueTask implements Runnable {
 
     /**
      * A result already present is delivered at once on the caller's thread. The posted callbacks
-     * read mIssueListener when they run, so the newest listener receives them.
+     * read mIssueListener when they run, so the newest listener receives them. A listener is not
+     * kept once it has its result.
      */
     public void setIssueListener(IssueListener listener) {
-        mIssueListener = listener;
         if (mAffection != null) {
             listener.onIssue(mVin, mAffection);
+        } else {
+            mIssueListener = listener;
         }
     }
 

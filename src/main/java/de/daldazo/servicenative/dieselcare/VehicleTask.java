@@ -57,8 +57,8 @@ public class VehicleTask implements Runnable {
     @Override
     public void run() {
 
-        mVehicle = BackendServiceHandler.vehicleInfo(mVin);
-        if (mVehicle == null) {
+        final Vehicle vehicle = BackendServiceHandler.vehicleInfo(mVin);
+        if (vehicle == null) {
             // Marks the task as failed, so the next start for this VIN fetches again.
             mError = true;
             // Listener calls are posted to the main thread, because listeners update the UI.
@@ -66,33 +66,39 @@ public class VehicleTask implements Runnable {
                 @Override
                 public void run() {
                     mVehicleListener.onVehicleError(mVin);
+                    mVehicleListener = null;
                 }
             });
             return;
         }
 
         // The image is "real" when the backend reports a matching picture for this vehicle
-        final Headers headers = BackendRequestHandler.headRequest(BackendServiceHandler.vehicleImageUrl(mVehicle, -1, -1), new Headers.Builder().set("Authorization", Credentials.basic("preview", "PREVIEW_PASSWORD")).build());
+        final Headers headers = BackendRequestHandler.headRequest(BackendServiceHandler.vehicleImageUrl(vehicle, -1, -1), new Headers.Builder().set("Authorization", Credentials.basic("preview", "PREVIEW_PASSWORD")).build());
         mIsReal = headers != null && "match".equals(headers.get("imageType"));
 
         // A vehicle without a vin is delivered to the listener, but it still counts as an error
         // for reuse.
-        mError = TextUtils.isEmpty(mVehicle.vin);
+        mError = TextUtils.isEmpty(vehicle.vin);
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // The vehicle is kept on the main thread, where setVehicleListener reads it, and
+                // only with its image flag.
+                mVehicle = vehicle;
                 mVehicleListener.onVehicle(mVin, mVehicle, mIsReal);
+                mVehicleListener = null;
             }
         });
     }
 
     public void setVehicleListener(VehicleListener vehicleListener) {
-        mVehicleListener = vehicleListener;
         if (mVehicle != null) {
             // If the vehicle is already loaded, the listener is called at once on the calling
-            // thread.
+            // thread, and not kept.
             vehicleListener.onVehicle(mVin, mVehicle, mIsReal);
+        } else {
+            mVehicleListener = vehicleListener;
         }
     }
 
