@@ -56,7 +56,11 @@ public class ItemImportService extends ConnectionCheckService implements Backend
     @Override
     public void onHandleResponse(String responseString, int what) {
         try {
-            insert(this, responseString);
+            if (!insert(this, responseString)) {
+                // A failed batch leaves the old rows and counts as a failed attempt too.
+                onHandleError(responseString, new OperationApplicationException("batch failed"), what);
+                return;
+            }
         } catch (JsonParseException e) {
             // An empty or invalid body leaves the old rows and counts as a failed attempt.
             onHandleError(responseString, e, what);
@@ -69,13 +73,14 @@ public class ItemImportService extends ConnectionCheckService implements Backend
 
     @Override
     public void onHandleCache(String responseString, int what) {
-        // The cache is imported only until a fresh response has been handled. Any cache hit also
-        // clears sError.
+        // The cache is imported only until a fresh response has been handled, and onHandleResponse
+        // then reports the outcome. A later cache hit clears sError.
         if (sNewDataBase) {
             onHandleResponse(responseString, what);
+        } else {
+            sError = false;
+            sendBroadcast(new Intent(ACTION_FINISHED));
         }
-        sError = false;
-        sendBroadcast(new Intent(ACTION_FINISHED));
     }
 
     @Override
@@ -94,10 +99,10 @@ public class ItemImportService extends ConnectionCheckService implements Backend
 
     /**
      * This is static so a response can be imported with any Context. Items and categories are both
-     * cleared and refilled in one batch, and a batch failure is only logged. An empty or invalid
-     * body throws JsonParseException before anything is changed.
+     * cleared and refilled in one batch; a batch failure is logged and answers false. An empty or
+     * invalid body throws JsonParseException before anything is changed.
      */
-    public static void insert(Context context, String responseString) {
+    public static boolean insert(Context context, String responseString) {
         Gson gson = new Gson();
         ImportResponse response = gson.fromJson(responseString, ImportResponse.class);
         if (response == null) {
@@ -114,8 +119,10 @@ public class ItemImportService extends ConnectionCheckService implements Backend
         operations.addAll(response.createContentProviderOperations(context));
         try {
             context.getContentResolver().applyBatch("de.daldazo.service.items", operations);
+            return true;
         } catch (RemoteException | OperationApplicationException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }
