@@ -74,22 +74,24 @@ public class ModelImportService extends ConnectionCheckService implements Backen
                 .build());
         operations.addAll(response.createContentProviderOperations());
         try {
-            // A batch failure is only logged, and ACTION_FINISHED is still sent.
             getContentResolver().applyBatch("de.daldazo.service.items", operations);
         } catch (RemoteException | OperationApplicationException e) {
-            e.printStackTrace();
+            // A failed batch leaves the old rows and is reported as an error.
+            onHandleError(responseString, e, what);
+            return;
         }
         sendBroadcast(new Intent(ACTION_FINISHED));
     }
 
     @Override
     public void onHandleCache(String responseString, int what) {
-        // The cache is imported only until a fresh response has been handled in this process.
+        // The cache is imported only until a fresh response has been handled in this process, and
+        // onHandleResponse then reports the outcome.
         if (sNewDataBase) {
             onHandleResponse(responseString, what);
+        } else {
+            sendBroadcast(new Intent(ACTION_FINISHED));
         }
-
-        sendBroadcast(new Intent(ACTION_FINISHED));
     }
 
     @Override

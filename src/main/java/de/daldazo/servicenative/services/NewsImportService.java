@@ -78,10 +78,11 @@ public class NewsImportService extends ConnectionCheckService implements Backend
                 .build());
         operations.addAll(response.createContentProviderOperations());
         try {
-            // A batch failure is only logged, and ACTION_FINISHED is still sent.
             getContentResolver().applyBatch("de.daldazo.service.items", operations);
         } catch (RemoteException | OperationApplicationException e) {
-            e.printStackTrace();
+            // A failed batch leaves the old rows and is reported as an error.
+            onHandleError(responseString, e, what);
+            return;
         }
         sendBroadcast(new Intent(ACTION_FINISHED));
     }
@@ -89,11 +90,12 @@ public class NewsImportService extends ConnectionCheckService implements Backend
     @Override
     public void onHandleCache(String responseString, int what) {
         if (sNewDataBase) {
-            // The cache is imported only until a fresh response has been handled in this process.
+            // The cache is imported only until a fresh response has been handled in this process,
+            // and onHandleResponse then reports the outcome.
             onHandleResponse(responseString, what);
+        } else {
+            sendBroadcast(new Intent(ACTION_FINISHED));
         }
-
-        sendBroadcast(new Intent(ACTION_FINISHED));
     }
 
     @Override
