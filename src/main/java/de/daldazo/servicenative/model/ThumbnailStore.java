@@ -65,6 +65,7 @@ public class ThumbnailStore {
                     out.flush();
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    temp.delete();
                 } finally {
                     IOUtils.close(out);
                     // rename temp file to target file if it was written
@@ -84,7 +85,8 @@ public class ThumbnailStore {
     public static void load(final Context context, final String url) {
         Runnable runnable = new Runnable() {
             public void run() {
-                File temp = createFile(context, "temp", url);
+                // One temp file per thread, as items sharing a thumbnail may fetch it side by side.
+                File temp = createFile(context, "temp", url + Thread.currentThread().getId());
                 File target_file = createTargetFile(context, url);
                 Bitmap bitmap = null;
                 // create local temp directory if necessary
@@ -113,6 +115,7 @@ public class ThumbnailStore {
                     out.flush();
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    temp.delete();
                 } finally {
                     IOUtils.close(out);
                     // rename temp file to target file if it was written
@@ -161,6 +164,7 @@ public class ThumbnailStore {
                     out.flush();
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    temp.delete();
                 } finally {
                     IOUtils.close(out);
                     // rename temp file to target file if it was written
