@@ -109,10 +109,8 @@ public class KioskSectionsActivity extends BaseActivity implements
                 }
             }
             // With zero or one page there is nothing to switch between, so the indicator is
-            // hidden. Nothing here shows it again.
-            if (sectionAdapters.size() <= 1) {
-                mIndicator.setVisibility(View.GONE);
-            }
+            // hidden; a later load with more pages shows it again.
+            mIndicator.setVisibility(sectionAdapters.size() <= 1 ? View.GONE : View.VISIBLE);
 
             mPagerAdapter.setAdapters(sectionAdapters);
         }
