@@ -19,6 +19,7 @@ import com.squareup.picasso.Pablo;
 import de.daldazo.servicenative.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import net.wissenswerft.widgets.gestureimage.GestureImageView;
@@ -81,10 +82,10 @@ public class KioskPageSliderViewPagerAdapter extends PagerAdapter {
             Uri imageUri;
 
             if (pageUrl.startsWith("assets:")) {
-                try {
-                    // substring(7) strips the "assets:" prefix, e.g. "assets:pages/p1.png" opens
-                    // "pages/p1.png". A failed read leaves the page empty with no message.
-                    itemView.setImageBitmap(BitmapFactory.decodeStream(mContext.getAssets().open(pageUrl.substring(7))));
+                // substring(7) strips the "assets:" prefix, e.g. "assets:pages/p1.png" opens
+                // "pages/p1.png". A failed read leaves the page empty with no message.
+                try (InputStream page = mContext.getAssets().open(pageUrl.substring(7))) {
+                    itemView.setImageBitmap(BitmapFactory.decodeStream(page));
                 } catch (IOException e) {
                     // ignore
                 }
