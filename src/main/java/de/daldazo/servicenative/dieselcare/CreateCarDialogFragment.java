@@ -51,7 +51,7 @@ public class CreateCarDialogFragment extends DialogFragment implements DialogInt
 				.setTitle(getString(R.string.diesel_care_vin_check_create_car_title))
 				.setMessage(getString(R.string.diesel_care_vin_check_create_car_message_s, mModelName, mVin))
 				.setCancelable(true).setPositiveButton(R.string.diesel_care_vin_check_create_car_save, this)
-				.setNegativeButton(R.string.diesel_care_vin_check_create_car_skip, this).show();
+				.setNegativeButton(R.string.diesel_care_vin_check_create_car_skip, this).create();
 	}
 
 	@Override
