@@ -133,12 +133,11 @@ public class DealerImportService extends ConnectionCheckService implements Backe
     @Override
     public void onHandleCache(String responseString, int what) {
         // Cache data is imported only until a fresh import has succeeded in this process. When it
-        // is imported, onHandleResponse already broadcasts, so receivers get ACTION_FINISHED
-        // twice.
+        // is imported, onHandleResponse broadcasts ACTION_FINISHED.
         if (sNewDataBase)
             onHandleResponse(responseString, what);
-
-        sendBroadcast(new Intent(ACTION_FINISHED));
+        else
+            sendBroadcast(new Intent(ACTION_FINISHED));
     }
 
     @Override
