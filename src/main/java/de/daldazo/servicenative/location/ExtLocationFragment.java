@@ -161,7 +161,9 @@ public class ExtLocationFragment extends Fragment implements
             mScrollListener = new ExtOnScrollListener(this, mMapFragment.getView(), googleMap, mLocationSpot);
             mTouchWrapper.setOnTouchListener(mScrollListener);
             mMap = googleMap;
-            mMap.setMyLocationEnabled(true);
+            // Without the permission the layer throws; it is turned on once granted (onResume).
+            if (hasLocationPermission())
+                mMap.setMyLocationEnabled(true);
 
             // restoreView returns false when nothing was saved. Only then does the map follow the
             // first location fix.
@@ -291,6 +293,9 @@ public class ExtLocationFragment extends Fragment implements
             criteria.setAccuracy(Criteria.ACCURACY_COARSE);
             if (lm.getProviders(criteria, true).isEmpty())
                 (new LocationEnableDialog(getActivity())).show();  // show location settings dialog
+            // e.g. back from granting the permission that onMapReady went without
+            if (mMap != null)
+                mMap.setMyLocationEnabled(true);
         }
 
         // check if google play services are available
@@ -468,12 +473,22 @@ public class ExtLocationFragment extends Fragment implements
             // longitude are 0.
             mapLocation = new Location("");
         } else {
-            // Re-enables the my-location layer, which onDestroyView turns off. The result is null
-            // until a fix exists.
-            mMap.setMyLocationEnabled(true);
+            // Re-enables the my-location layer, which onDestroyView turns off, if the location
+            // permission is granted. The result is null until a fix exists.
+            if (hasLocationPermission())
+                mMap.setMyLocationEnabled(true);
             mapLocation = mMap.getMyLocation();
         }
         return mapLocation;
+    }
+
+    /**
+     * The my-location layer needs the location permission, which API 23+ grants at run time.
+     */
+    @TargetApi(23)
+    private boolean hasLocationPermission() {
+        return Build.VERSION.SDK_INT < 23 || getActivity().checkSelfPermission(
+                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void setMapCenter(LatLng center, int nivea) {

@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -124,6 +125,21 @@ public class ParkingActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.routeButton).getVisibility());
         controller.pause().stop().destroy();
         assertEquals("", prefs.getString("parking_notes", ""));
+    }
+
+    /** The real map throws when its location layer goes on without the permission. */
+    @Test
+    public void mapShowsTheOwnLocationOnceThePermissionIsGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<ParkingActivity> controller = start();
+        ParkingActivity activity = controller.get();
+        ExtLocationFragment map = (ExtLocationFragment) activity.getFragmentManager().findFragmentById(R.id.myLocationFragment);
+        assertNull(map.getMap().getMyLocation());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller.pause().resume(); // the permission dialog closes
+        assertEquals(LAT, map.getMap().getMyLocation().getLatitude(), 1e-4);
     }
 
     @Test
