@@ -303,6 +303,10 @@ public class LogbookListActivity extends BaseActivity
             @Override
             protected void onPostExecute(AbstractExporter result)
             {
+                // A screen rotated or closed meanwhile took its dialog along, and shows nothing.
+                if (isFinishing() || isChangingConfigurations()) {
+                    return;
+                }
                 // Dismissed before the result is checked, so the dialog closes on failure too.
                 mProgressDialog.dismiss();
                 if (result != null) {

@@ -1,5 +1,6 @@
 package de.daldazo.servicenative.logbook;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.LoaderManager;
 import android.app.ProgressDialog;
@@ -260,7 +261,9 @@ public class LogbookRefuelListFragment extends Fragment implements
 
     protected void exportTrips(final Calendar date) {
         // Builds and writes the export off the main thread. The progress dialog is indeterminate
-        // and cannot be cancelled.
+        // and cannot be cancelled. The screen is taken now: once it is rotated or closed, this
+        // fragment is detached and getActivity() gives null.
+        final Activity activity = getActivity();
         new AsyncTask<Void, Void, AbstractRefuelExporter>() {
 
             private ProgressDialog mProgressDialog;
@@ -272,7 +275,7 @@ public class LogbookRefuelListFragment extends Fragment implements
 
             @Override
             protected AbstractRefuelExporter doInBackground(Void... params) {
-                AbstractRefuelExporter exporter = new RefuelCsvExport(getActivity(), date);
+                AbstractRefuelExporter exporter = new RefuelCsvExport(activity, date);
                 // Null means rows existed but saving failed. An empty exporter is returned unsaved
                 // so the empty message can be shown.
                 if (!exporter.isEmpty() && !exporter.saveToFile()) {
@@ -283,6 +286,10 @@ public class LogbookRefuelListFragment extends Fragment implements
 
             @Override
             protected void onPostExecute(AbstractRefuelExporter exporter) {
+                // A screen rotated or closed meanwhile took its dialog along, and shows nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 // Dismissed before any branch so the dialog closes on every outcome, including
                 // failure, which shows nothing.
                 mProgressDialog.dismiss();

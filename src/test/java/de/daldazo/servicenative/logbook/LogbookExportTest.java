@@ -26,8 +26,10 @@ import de.daldazo.servicenative.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 
 import net.wissenswerft.widgets.dateslider.DateSlider;
 
@@ -36,8 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +54,8 @@ public class LogbookExportTest {
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
-    /** Picks the month in the export dialog; returns the shared CSV, or null when nothing is shared. */
-    private static String export(Activity screen, int year, int month) throws Exception {
+    /** Picks the month in the export dialog, which starts the export. */
+    private static void pickMonth(Activity screen, int year, int month) {
         screen.findViewById(R.id.export_button).performClick();
         DateSlider slider = (DateSlider) ShadowDialog.getLatestDialog();
         Calendar pick = Calendar.getInstance();
@@ -59,6 +63,11 @@ public class LogbookExportTest {
         slider.setTime(pick);
         slider.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper(); // the dialog hands the click on through the main looper
+    }
+
+    /** Picks the month in the export dialog; returns the shared CSV, or null when nothing is shared. */
+    private static String export(Activity screen, int year, int month) throws Exception {
+        pickMonth(screen, year, month);
         // the export runs in the background while its progress dialog shows
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
@@ -122,5 +131,28 @@ public class LogbookExportTest {
 
         assertNull(export(refuels, 2016, Calendar.APRIL));
         assertEmptyMonthNotice(refuels);
+    }
+
+    /** The phone turns while the export runs: the file is still written, the gone screen shows nothing. */
+    private static void exportWhileTurning(ActivityController<? extends Activity> screen, String file) {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        pickMonth(screen.get(), 2016, Calendar.MARCH);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
+        Activity turned = screen.get();
+        screen.recreate();
+        background.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertTrue(new File(new File(app().getFilesDir(), "export"), file).isFile());
+        assertNull(shadowOf(turned).getNextStartedActivity());
+    }
+
+    @Test
+    public void exportsEndAfterTheScreenTurned() {
+        trip(millis(2016, 2, 1), 1000, 50, "Home", "Office");
+        exportWhileTurning(Robolectric.buildActivity(LogbookListActivity.class).setup(), "logbook_2016-03.csv");
+        refuel(millis(2016, 2, 10), 1010, 40.5);
+        exportWhileTurning(Robolectric.buildActivity(LogbookRefuelListActivity.class).setup(), "refuels_2016-03.csv");
     }
 }
