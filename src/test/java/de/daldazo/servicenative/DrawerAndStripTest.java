@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -29,9 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -137,6 +143,39 @@ public class DrawerAndStripTest {
         pager.setCurrentItem(2);
         waitFor(() -> pager.findViewById(R.id.title) != null
                 && "Service week".equals(((TextView) pager.findViewById(R.id.title)).getText().toString()));
+    }
+
+    /** What the strip's pages show, left to right. */
+    private static List<String> pages(ViewPager pager) {
+        List<View> shown = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getWidth() > 0) {
+                shown.add(pager.getChildAt(i));
+            }
+        }
+        shown.sort(Comparator.comparingInt(View::getLeft));
+        List<String> pages = new ArrayList<>();
+        for (View page : shown) {
+            pages.add(page.findViewById(R.id.time) != null ? "timer" : page.findViewById(R.id.km) != null ? "trip" : "start");
+        }
+        return pages;
+    }
+
+    @Test
+    public void turnedStripShowsTheRunningPagesOnce() throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+        prefs.edit().putLong("parking_timer_millis", System.currentTimeMillis() + 3600000).apply();
+        mLogbook.startTracking(app, 1000, true, "");
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        ViewPager pager = (ViewPager) dashboard.get().findViewById(R.id.multi_viewpager);
+        waitFor(() -> pager.getAdapter().getCount() == 3);
+        assertEquals(Arrays.asList("timer", "trip"), pages(pager));
+
+        prefs.edit().putLong("parking_timer_millis", System.currentTimeMillis() - 1000).apply(); // ran out
+        dashboard.recreate(); // the phone turns
+        ViewPager turned = (ViewPager) dashboard.get().findViewById(R.id.multi_viewpager);
+        waitFor(() -> turned.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("trip", "start"), pages(turned));
     }
 
     @Test

@@ -3,14 +3,14 @@ package de.daldazo.servicenative.dashboard.multi;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Pages are chosen at runtime. The start page is always present and always comes last.
  */
-public class MultiPagerAdapter extends FragmentStatePagerAdapter {
+public class MultiPagerAdapter extends FragmentPagerAdapter {
     private final ArrayList<Fragment> mCurrentFragments = new ArrayList<>(4);
     private final Fragment mParkingFragment;
     private final Fragment mLogbookFragment;
@@ -30,6 +30,13 @@ public class MultiPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return mCurrentFragments.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // One id per kind of page, also in a recreated dashboard, by which the pager finds the
+        // page's fragment again wherever the page moves.
+        return mCurrentFragments.get(position).getClass().getName().hashCode();
     }
 
     @Override
