@@ -145,6 +145,20 @@ public class DrawerAndStripTest {
                 && "Service week".equals(((TextView) pager.findViewById(R.id.title)).getText().toString()));
     }
 
+    @Test
+    public void stripCountsDownANewTimerSetMeanwhile() throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
+        prefs.edit().putLong("parking_timer_millis", System.currentTimeMillis() + 3600000).apply();
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        TextView time = (TextView) dashboard.get().findViewById(R.id.time);
+        waitFor(() -> time.getText().toString().startsWith("00:59"));
+
+        dashboard.pause(); // the parking screen sets a three hour timer instead
+        prefs.edit().putLong("parking_timer_millis", System.currentTimeMillis() + 3 * 3600000).apply();
+        dashboard.resume();
+        waitFor(() -> time.getText().toString().startsWith("02:59"));
+    }
+
     /** What the strip's pages show, left to right. */
     private static List<String> pages(ViewPager pager) {
         List<View> shown = new ArrayList<>();

@@ -42,14 +42,14 @@ public class MultiParkingFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
         mPrefs = getActivity().getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
-        // This is an absolute end time in epoch millis, or 0 when none is stored. It is read only
-        // when the view is created.
-        mEndTime = mPrefs.getLong("parking_timer_millis", 0);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // This is an absolute end time in epoch millis, or 0 when none is stored. It is read on
+        // each resume, as a new timer may have been set on the parking screen meanwhile.
+        mEndTime = mPrefs.getLong("parking_timer_millis", 0);
         // A new timer on each resume recomputes the remaining time from mEndTime instead of
         // reusing a stale duration.
         mCountDownTimer = new MyCountDownTimer();
