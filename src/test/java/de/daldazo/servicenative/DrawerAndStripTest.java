@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import de.daldazo.servicenative.content.ItemsContentProvider;
@@ -157,6 +158,20 @@ public class DrawerAndStripTest {
         prefs.edit().putLong("parking_timer_millis", System.currentTimeMillis() + 3 * 3600000).apply();
         dashboard.resume();
         waitFor(() -> time.getText().toString().startsWith("02:59"));
+    }
+
+    /** The tiles' last page (here the third) takes the strip's background to its end. */
+    @Test
+    public void stripBackgroundFollowsTheTilePages() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ViewPager tiles = (ViewPager) dashboard.findViewById(R.id.pager);
+        assertEquals(3, tiles.getAdapter().getCount());
+        tiles.setCurrentItem(2, false);
+        HorizontalScrollView background = (HorizontalScrollView) dashboard.findViewById(R.id.parallax_scrollview);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        background.computeScroll(); // as the next frame does
+        assertTrue(background.getScrollX() > 0);
+        assertEquals(background.getChildAt(0).getWidth() - background.getWidth(), background.getScrollX());
     }
 
     /** What the strip's pages show, left to right. */

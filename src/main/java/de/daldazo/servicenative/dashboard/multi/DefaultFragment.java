@@ -164,9 +164,11 @@ public class DefaultFragment extends Fragment implements ServiceConnection, Load
     }
 
     /**
-     * percent is of getMaxScrollAmount(), e.g. 75 with a maximum of 400 px scrolls to 300 px.
+     * percent is of the scroll range, the background's width less the view's, e.g. 75 with a range
+     * of 400 px scrolls to 300 px.
      */
     public void scrollTo(float percent) {
-        parallaxScrollview.smoothScrollTo((int) (((float) parallaxScrollview.getMaxScrollAmount()) * percent / 100f), 0);
+        int range = parallaxScrollview.getChildAt(0).getWidth() - parallaxScrollview.getWidth();
+        parallaxScrollview.smoothScrollTo((int) (((float) range) * percent / 100f), 0);
     }
 }
