@@ -178,6 +178,16 @@ public class BreakdownAssistanceActivityTest {
         assertEquals(LocationConverter.convert(spot.latitude, spot.longitude), text(R.id.location_address));
     }
 
+    /** The turned screen gets the loader's cursor again, which must still be open. */
+    @Test
+    public void vinShowsAgainOnATurnedScreen() throws Exception {
+        start();
+        screen.recreate();
+        activity = screen.get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(VIN, text(R.id.vin));
+    }
+
     @Test
     public void smsBreakdownNeedsAPhoneAndWaitsForDelivery() throws Exception {
         telephony();
