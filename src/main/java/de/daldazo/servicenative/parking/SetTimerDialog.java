@@ -174,7 +174,11 @@ public class SetTimerDialog extends DialogFragment implements DialogInterface.On
         if (mWheelNotification.getCurrentItem() > 0) {
             int notifyMillis = NOTIFICATION_ITEMS[mWheelNotification.getCurrentItem()];
             notifyMillis *= 60 * 1000;
-            TimerManager.postAlarm(getActivity(), futureTime - notifyMillis, notifyMillis/(60 * 1000));
+            // A lead as long as the timer or longer would ring at once, telling of more minutes than
+            // are left.
+            if (futureTime - notifyMillis > System.currentTimeMillis()) {
+                TimerManager.postAlarm(getActivity(), futureTime - notifyMillis, notifyMillis/(60 * 1000));
+            }
         }
 
         TimerManager.postAlarm(getActivity(), futureTime);
