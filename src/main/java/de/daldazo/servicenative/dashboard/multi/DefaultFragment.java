@@ -110,9 +110,8 @@ public class DefaultFragment extends Fragment implements ServiceConnection, Load
     @Override
     public void onPause() {
         super.onPause();
-        if (mServiceLogbook != null) {
-            getActivity().unbindService(this);
-        }
+        // Bound in every onResume, whether or not the connection has arrived yet.
+        getActivity().unbindService(this);
         getActivity().unregisterReceiver(mReceiver);
     }
 

@@ -91,9 +91,8 @@ public class MultiLogbookFragment extends Fragment implements ServiceConnection 
     @Override
     public void onPause() {
         super.onPause();
-        if (mServiceLogbook != null) {
-            getActivity().unbindService(this);
-        }
+        // Bound in every onResume, whether or not the connection has arrived yet.
+        getActivity().unbindService(this);
         getActivity().unregisterReceiver(mReceiver);
     }
 
