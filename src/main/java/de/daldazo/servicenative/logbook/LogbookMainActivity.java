@@ -185,6 +185,15 @@ public class LogbookMainActivity extends BaseActivity implements LoaderManager.L
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The permission asked for by checkForLocationProviders; once granted, its check goes on.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onPermission();
+        }
+    }
+
+    @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         mServiceLogbook = (LogbookService.Binder) service;
         updateUI();
