@@ -108,6 +108,8 @@ public class ParkingActivity extends BaseActivity implements
 
     private long mEndTime;
 
+    private boolean mScrolling;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -473,6 +475,7 @@ public class ParkingActivity extends BaseActivity implements
      */
     @Override
     public void onScrollStart() {
+        mScrolling = true;
         if(mLocationFragment.getMap() != null) {
             mLocationFragment.getMap().snapshot(this);
         }
@@ -480,12 +483,17 @@ public class ParkingActivity extends BaseActivity implements
 
     @Override
     public void onScrollEnd() {
+        mScrolling = false;
         mMapImage.setVisibility(View.INVISIBLE);
         mLocationFragment.getView().setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onSnapshotReady(Bitmap snapshot) {
+        // A snapshot that comes after a short scroll ended would hide the live map again.
+        if (!mScrolling) {
+            return;
+        }
         mMapImage.setVisibility(View.VISIBLE);
         mLocationFragment.getView().setVisibility(View.INVISIBLE);
         mMapImage.setImageBitmap(snapshot);
