@@ -206,8 +206,10 @@ public class DealerSearchActivity extends BaseActivity implements
                 // from the map.
                 mClusterManager.setListener(this);
             }
-            // Turned off again in onPause.
-            map.setMyLocationEnabled(true);
+            // Turned off again in onPause. Without the permission the layer throws; the screen
+            // resumes once the permission dialog closes.
+            if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                map.setMyLocationEnabled(true);
             map.setOnMyLocationButtonClickListener(this);
         }
     }

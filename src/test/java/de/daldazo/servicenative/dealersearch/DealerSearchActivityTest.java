@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -49,6 +50,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +128,19 @@ public class DealerSearchActivityTest {
                 + Math.round(map.getCameraPosition().target.longitude * 100) + "@" + map.getCameraPosition().zoom,
                 "2529,5153@15.0");
         assertEquals(View.GONE, activity.findViewById(R.id.filter).getVisibility());
+    }
+
+    /** The real map throws when its location layer goes on without the permission. */
+    @Test
+    public void mapShowsTheOwnLocationOnceThePermissionIsGranted() {
+        shadowOf(mApp).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<DealerSearchActivity> controller = Robolectric.buildActivity(DealerSearchActivity.class,
+                new Intent(mApp, DealerSearchActivity.class)).setup();
+        GoogleMap map = controller.get().mMapListView.getMap();
+        assertNull(map.getMyLocation());
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller.pause().resume(); // the permission dialog closes
+        assertEquals(25.2854, map.getMyLocation().getLatitude(), 1e-4);
     }
 
     @Test
