@@ -284,9 +284,7 @@ public class ExtLocationFragment extends Fragment implements
         super.onResume();
 
         // show dialog for users to enable their gps (if it's disabled)
-        if (Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission(
-                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || Build.VERSION.SDK_INT < 23) {
+        if (hasLocationPermission()) {
             // Runs on every resume, so the prompt appears each time all coarse providers are off.
             LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             Criteria criteria = new Criteria();
