@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -43,7 +44,7 @@ public class CreateCarDialogFragment extends DialogFragment implements DialogInt
 		mModelImage = getArguments().getString(MODEL_IMAGE);
 		mModelCode = getArguments().getString(MODEL_CODE);
 
-		mPrefs = getActivity().getSharedPreferences("SHARED_PREFERENCE_FILE", 0);
+		mPrefs = getActivity().getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
 		// A value of -1 means no active car is stored yet.
 		mFavoriteId = mPrefs.getLong("SP_KEY_ACTIVE_CAR_ID", -1);
 

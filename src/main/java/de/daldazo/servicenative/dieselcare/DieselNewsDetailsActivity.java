@@ -81,8 +81,7 @@ public class DieselNewsDetailsActivity extends BaseActivity implements
 	@Override
 	public Loader<DieselNews> onCreateLoader(int id, Bundle args) {
 		// The URL comes from the intent extra set by DieselNewsViewHolder.
-		String newsStringUrl = getIntent().getStringExtra(DIESEL_NEWS_URL);
-		return new DieselNewsDetailsLoader(this, newsStringUrl);
+		return new DieselNewsDetailsLoader(this, getIntent().getStringExtra(DIESEL_NEWS_URL));
 	}
 
 	@Override

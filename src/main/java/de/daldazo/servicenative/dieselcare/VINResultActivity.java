@@ -36,7 +36,7 @@ import de.daldazo.servicenative.mycar.Person;
 
 /**
  * Shows the result of a VIN lookup. Each step starts the next: onCreate starts VehicleTask,
- * onVehicle starts IssueTask with the same processId, and onIssue fills in the texts. The video is
+ * onVehicle starts IssueTask with the same VIN, and onIssue fills in the texts. The video is
  * only fetched once play is tapped.
  */
 public class VINResultActivity extends BaseActivity
@@ -82,7 +82,7 @@ public class VINResultActivity extends BaseActivity
     }
 
     @Override
-    public void onVehicle(String processId, final Vehicle vehicle, boolean proposal) {
+    public void onVehicle(String vin, final Vehicle vehicle, boolean hasModelImage) {
         mVehicle = vehicle;
         // The image URL carries the view's pixel size, which is only known after layout, so it is
         // built in a pre-draw pass. The listener is removed only once a non-empty URL comes back;
@@ -106,15 +106,15 @@ public class VINResultActivity extends BaseActivity
         // "%1s" sets a minimum width of 1, not an argument position. The values print in order, so
         // "Golf", "2012", "X" gives "Golf 2012 X", and an empty value becomes a single space.
         mCarSpecs.setText(String.format("%1s %2s %3s", vehicle.description, vehicle.modelYear, vehicle.vin));
-        IssueTask.start(processId, this);
+        IssueTask.start(vin, this);
     }
 
     @Override
-    public void onVehicleError(String processId) {
+    public void onVehicleError(String vin) {
     }
 
     @Override
-    public void onIssue(String processId, final Affection affection) {
+    public void onIssue(String vin, final Affection affection) {
         mAffection = affection;
 
         //Thumbnail
@@ -176,7 +176,7 @@ public class VINResultActivity extends BaseActivity
     }
 
     @Override
-    public void onIssueError(String processId) {
+    public void onIssueError(String vin) {
     }
 
     @OnClick(R.id.appointment_button) void onAppointClick() {
@@ -233,17 +233,17 @@ public class VINResultActivity extends BaseActivity
     }
 
     @Override
-    public void onThumbUrl(Uri thumbUrl, String processId) {
+    public void onThumbUrl(Uri thumbUrl, String sig) {
         Pablo.with(this).load(thumbUrl).into(mThumbView);
     }
 
     @Override
-    public void onThumbError(String processId) {
+    public void onThumbError(String sig) {
         mVideoLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void onVideoUrl(Uri url, String processId) {
+    public void onVideoUrl(Uri url, String sig) {
         mThumbView.setVisibility(View.GONE);
         mVideoView.setVisibility(View.VISIBLE);
         FullscreenMediaController mediaController;
@@ -258,7 +258,7 @@ public class VINResultActivity extends BaseActivity
     }
 
     @Override
-    public void onVideoError(String processId) {
+    public void onVideoError(String sig) {
         mPlayView.setVisibility(View.VISIBLE);
         // The retry action uses this activity as its click listener, and onClick runs onPlayClick
         // again.

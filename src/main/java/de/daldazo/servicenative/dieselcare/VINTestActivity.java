@@ -272,8 +272,7 @@ public class VINTestActivity extends BaseActivity implements LoaderManager.Loade
         final Auto selectedItem = (Auto) mAutos.getSelectedItem();
 
         if (selectedItem.id != -1) {
-            final String vin = selectedItem.vin;
-            mVinText.setText(vin);
+            mVinText.setText(selectedItem.vin);
             validVIN = checkInput();
             // A car already checked with a valid VIN gets a read-only field.
             if (selectedItem.checked && validVIN) {
@@ -338,12 +337,12 @@ public class VINTestActivity extends BaseActivity implements LoaderManager.Loade
         }
 
         @Override
-        public void onIssue(String vin, Affection diese) {
+        public void onIssue(String vin, Affection affection) {
             Activity activity = mReference.get();
             if (!mCanceled && activity != null) {
                 // A result counts as a match only when the affection carries a non-empty vin. A
                 // null or empty one shows the unknown-VIN error.
-                if (diese != null && !TextUtils.isEmpty(diese.vin)) {
+                if (affection != null && !TextUtils.isEmpty(affection.vin)) {
                     Intent intent = new Intent(activity, VINResultActivity.class);
                     intent.putExtra("vin", vin);
                     // Dismissed, not cancelled: the check is done, but an image still loading for a

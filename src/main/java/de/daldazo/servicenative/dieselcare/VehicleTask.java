@@ -25,8 +25,7 @@ public class VehicleTask implements Runnable {
             // failed.
             if (sTask == null || !vin.equals(sTask.mVin) || sTask.mError) {
                 sTask = new VehicleTask(vin, vehicleListener);
-                final Thread thread = new Thread(sTask);
-                thread.start();
+                new Thread(sTask).start();
             } else {
                 // For the same VIN, only the listener is replaced. A result that has not been
                 // posted yet goes to the new listener.

@@ -18,7 +18,7 @@ public class ThumbUrlTask implements Runnable, VideoTokenTask.VideoTokenListener
      * Base request shared by every call. appToken and sig are appended per call, so the final URL
      * carries size=large plus those two parameters.
      */
-    private static final Uri sStreamUri = Uri
+    private static final Uri sThumbUri = Uri
             .parse("https://api.kewego.com/video/getThumbnail?size=large");
 
     /**
@@ -67,7 +67,7 @@ public class ThumbUrlTask implements Runnable, VideoTokenTask.VideoTokenListener
         // A stored token is reused only if a HEAD request on the built URL succeeds; otherwise a
         // fresh token is fetched.
         if (token != null) {
-            final Uri uri = sStreamUri.buildUpon().appendQueryParameter("appToken", token)
+            final Uri uri = sThumbUri.buildUpon().appendQueryParameter("appToken", token)
                     .appendQueryParameter("sig", mSig).build();
             // token exist but not validated yet !
             if (BackendRequestHandler.testHeadRequest(uri, null)) {
@@ -98,7 +98,7 @@ public class ThumbUrlTask implements Runnable, VideoTokenTask.VideoTokenListener
     @Override
     public void onVideoToken(String token) {
         // validate the new token with a HEAD request before calling the listener
-        final Uri uri = sStreamUri.buildUpon().appendQueryParameter("appToken", token)
+        final Uri uri = sThumbUri.buildUpon().appendQueryParameter("appToken", token)
                 .appendQueryParameter("sig", mSig).build();
 
         if (BackendRequestHandler.testHeadRequest(uri, null)) {
