@@ -17,8 +17,7 @@ public class BackendServiceIdSummaryDialog extends TransmitSummaryDialog{
     }
 
     public static BackendServiceIdSummaryDialog create(Context context) {
-        BackendServiceIdSummaryDialog dialog = new BackendServiceIdSummaryDialog(context);
-        return dialog;
+        return new BackendServiceIdSummaryDialog(context);
     }
 
     /**

@@ -116,7 +116,7 @@ public class BreakdownAssistanceActivity extends BaseActivity implements View.On
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Found permission to send SMS, try again transmit

@@ -44,15 +44,13 @@ public class MultiCallClickHandler extends CallClickHandler {
         String number = context.getString(R.string.assistance_hotline_number_2);
         if(!TextUtils.isEmpty(number)){
             String message = mContext.getString(R.string.assistance_dialog_call_message_s, number);
-            // The anonymous listener needs a final variable to capture.
-            final String finalNumber = number;
             mInternationalDialog = new AlertDialog.Builder(mContext)
                     .setTitle(R.string.assistance_dialog_call_title)
                     .setMessage(message)
                     .setPositiveButton(R.string.assistance_dialog_common_button_call_now, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            callNumber(context, finalNumber);
+                            callNumber(context, number);
                         }
                     })
                     .setNegativeButton(R.string.assistance_dialog_common_button_call_later, null)
@@ -72,11 +70,10 @@ public class MultiCallClickHandler extends CallClickHandler {
         Button b = new Button(context);
         b.setText(label);
 
-        final Context cxt = context;
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callNumber(cxt, number);
+                callNumber(context, number);
             }
         });
         mLayout.addView(b);

@@ -40,7 +40,7 @@ public class SMSTransmitter extends DataTransmitter implements DialogInterface.O
 
     BroadcastReceiver sentReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Only failure is acted on here. A successful send waits for the delivery report.
             switch (getResultCode()) {
                 case Activity.RESULT_OK:
@@ -54,12 +54,12 @@ public class SMSTransmitter extends DataTransmitter implements DialogInterface.O
 
     BroadcastReceiver deliveredReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Success is declared only once delivery is confirmed. Result codes other than these
             // two are ignored.
             switch (getResultCode()) {
                 case Activity.RESULT_OK:
-                    handleServiceResponse(arg1);
+                    handleServiceResponse(intent);
                     break;
                 case Activity.RESULT_CANCELED:
                     onError();
@@ -89,8 +89,8 @@ public class SMSTransmitter extends DataTransmitter implements DialogInterface.O
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        switch (i){
+    public void onClick(DialogInterface dialogInterface, int which) {
+        switch (which){
             case DialogInterface.BUTTON_POSITIVE:
                 onPositiveButtonClicked();
                 break;

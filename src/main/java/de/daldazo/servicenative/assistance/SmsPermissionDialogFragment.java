@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 
 import de.daldazo.servicenative.R;
@@ -27,7 +28,7 @@ public class SmsPermissionDialogFragment extends DialogFragment implements Dialo
                 .create();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onClick(DialogInterface dialog, int which) {
         getActivity().requestPermissions(new String[]{ SEND_SMS }, 0);

@@ -122,9 +122,9 @@ public class KioskSectionViewHolderItem extends RecyclerView.ViewHolder implemen
             } else {
                 // Every type other than link and document, symbol included, opens
                 // KioskSymbolActivity.
-                Class c = "document".equals(mItem.type)  ? KioskPageSliderActivity.class : KioskSymbolActivity.class;
+                Class activityClass = "document".equals(mItem.type)  ? KioskPageSliderActivity.class : KioskSymbolActivity.class;
 
-                Intent intent = new Intent(activity, c);
+                Intent intent = new Intent(activity, activityClass);
                 intent.putExtra(KEY_TITLE, mItem.title);
                 intent.putExtra(KEY_PAGE_URLS, mItem.pngs);
                 intent.putExtra(KEY_THUMBNAIL, DEFAULT_IMAGE.equals(mItem.thumbnail) ? null : mItem.thumbnail);

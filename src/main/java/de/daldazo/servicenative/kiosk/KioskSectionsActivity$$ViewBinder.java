@@ -1,11 +1,8 @@
 package de.daldazo.servicenative.kiosk;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.ButterKnife;
-
-import com.viewpagerindicator.TitlePageIndicator;
 
 import de.daldazo.servicenative.BaseActivity$$ViewBinder;
 import de.daldazo.servicenative.R;
@@ -17,9 +14,9 @@ public class KioskSectionsActivity$$ViewBinder<T extends de.daldazo.servicenativ
     super.bind(finder, target, source);
     View view;
     view = finder.findRequiredView(source, R.id.kiosk_view_pager, "field 'mViewPager'");
-    target.mViewPager = (ViewPager) finder.castView(view, R.id.kiosk_view_pager, "field 'mViewPager'");
+    target.mViewPager = finder.castView(view, R.id.kiosk_view_pager, "field 'mViewPager'");
     view = finder.findRequiredView(source, R.id.indicator, "field 'mIndicator'");
-    target.mIndicator = (TitlePageIndicator) finder.castView(view, R.id.indicator, "field 'mIndicator'");
+    target.mIndicator = finder.castView(view, R.id.indicator, "field 'mIndicator'");
     view = finder.findRequiredView(source, R.id.empty, "field 'mEmptyView'");
     // mEmptyView is a plain View, so it needs no cast.
     target.mEmptyView = view;

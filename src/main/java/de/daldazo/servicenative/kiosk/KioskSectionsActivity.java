@@ -65,7 +65,7 @@ public class KioskSectionsActivity extends BaseActivity implements
     }
 
     @Override
-	public Loader<Category> onCreateLoader(int i, Bundle bundle) {
+	public Loader<Category> onCreateLoader(int id, Bundle bundle) {
 		return new CategoryForTypeLoader(this, bundle.getString("type"));
 	}
 
@@ -76,7 +76,7 @@ public class KioskSectionsActivity extends BaseActivity implements
             ArrayList<KioskSectionAdapter> sectionAdapters = new ArrayList<>();
 
             int customResourceId = getIntent().getIntExtra("customResourceId", 0);
-            ArrayList<Filter> filters = Filter.createFormResources(this, customResourceId);
+            ArrayList<Filter> filters = Filter.createFromResources(this, customResourceId);
 
             // Walk backwards so that removing index i does not shift the filters still to be
             // checked.

@@ -1,6 +1,5 @@
 package de.daldazo.servicenative.kiosk;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -15,7 +14,7 @@ public class KioskSingleSectionActivity$$ViewBinder<T extends de.daldazo.service
     super.bind(finder, target, source);
     View view;
     view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
-    target.mRecyclerView = (RecyclerView) finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
     view = finder.findRequiredView(source, R.id.empty, "field 'mEmptyView'");
     target.mEmptyView = view;
   }

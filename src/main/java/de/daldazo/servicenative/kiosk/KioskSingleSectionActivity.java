@@ -62,7 +62,7 @@ public class KioskSingleSectionActivity extends BaseActivity implements
     }
 
     @Override
-	public Loader<Category> onCreateLoader(int i, Bundle bundle) {
+	public Loader<Category> onCreateLoader(int id, Bundle bundle) {
 		return new CategoryForTypeLoader(this, bundle.getString("type"));
 	}
 

@@ -1,8 +1,6 @@
 package de.daldazo.servicenative.kiosk;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -17,13 +15,13 @@ public class KioskSymbolActivity$$ViewBinder<T extends de.daldazo.servicenative.
     super.bind(finder, target, source);
     View view;
     view = finder.findRequiredView(source, R.id.icon, "field 'mIcon'");
-    target.mIcon = (ImageView) finder.castView(view, R.id.icon, "field 'mIcon'");
+    target.mIcon = finder.castView(view, R.id.icon, "field 'mIcon'");
     view = finder.findRequiredView(source, R.id.title, "field 'mTitle'");
-    target.mTitle = (TextView) finder.castView(view, R.id.title, "field 'mTitle'");
+    target.mTitle = finder.castView(view, R.id.title, "field 'mTitle'");
     view = finder.findRequiredView(source, R.id.short_description, "field 'mShortDescription'");
-    target.mShortDescription = (TextView) finder.castView(view, R.id.short_description, "field 'mShortDescription'");
+    target.mShortDescription = finder.castView(view, R.id.short_description, "field 'mShortDescription'");
     view = finder.findRequiredView(source, R.id.description, "field 'mDescription'");
-    target.mDescription = (TextView) finder.castView(view, R.id.description, "field 'mDescription'");
+    target.mDescription = finder.castView(view, R.id.description, "field 'mDescription'");
     view = finder.findRequiredView(source, R.id.nearestDealerButton, "method 'onDealerSearchClick'");
     // The debouncing listener ignores a click that arrives before the previous one has been
     // handled, so a quick double tap does not start the activity twice.

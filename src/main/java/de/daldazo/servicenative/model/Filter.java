@@ -26,7 +26,7 @@ public class Filter {
      * Reads the typed array resId, whose entries each name a string array [key, value, title]. An
      * id of 0 (a tile without filters) gives one filter with no key, which every item passes.
      */
-    public static ArrayList<Filter> createFormResources(Context context, int resId) {
+    public static ArrayList<Filter> createFromResources(Context context, int resId) {
         ArrayList<Filter> filters = new ArrayList<>();
         if (resId == 0) {
             filters.add(new Filter(null, null, null));

@@ -233,7 +233,7 @@ public class KioskTest {
         assertTrue(item.filter(commercial));
         assertFalse(item.hasFilter(commercial));
         // a tile without filters: one filter every item passes
-        Filter none = Filter.createFormResources(app, 0).get(0);
+        Filter none = Filter.createFromResources(app, 0).get(0);
         assertTrue(item.hasFilter(none) && new Item().hasFilter(none));
 
         // no offer carries a model tag: every model page but the first is dropped, and the first
