@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -145,7 +146,7 @@ public class DealerSearchActivityTest {
 
     @Test
     public void brandAndPartnerFiltersNarrowTheListAndMarkTheButton() throws Exception {
-        mApp.getSharedPreferences("SHARED_PREFERENCE_FILE", 0).edit().putString("SP_KEY_ACTIVE_CAR_BRAND", "C").commit();
+        mApp.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE).edit().putString("SP_KEY_ACTIVE_CAR_BRAND", "C").commit();
         DealerSearchActivity activity = start(new Intent(mApp, DealerSearchActivity.class));
         // a commercial vehicle owner sees the commercial vehicle dealers first
         awaitRows(activity, "Wakra Service", "Al Khor Cars");

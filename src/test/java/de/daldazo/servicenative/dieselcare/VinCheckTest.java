@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -137,7 +138,7 @@ public class VinCheckTest {
         Intent result = shadowOf(screen).getNextStartedActivity();
         assertEquals(VINResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(GOLF, result.getStringExtra("vin"));
-        SharedPreferences prefs = app.getSharedPreferences("SHARED_PREFERENCE_FILE", 0);
+        SharedPreferences prefs = app.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
         long id = prefs.getLong("SP_KEY_ACTIVE_CAR_ID", -1);
         assertEquals("Golf 2.0 TDI", prefs.getString("SP_KEY_ACTIVE_CAR_MODEL", null));
         assertEquals(GOLF + " 1 Golf 2.0 TDI 1K12B4", car(id, "vin") + " " + car(id, "vin_checked") + " " + car(id, "model") + " " + car(id, "model_code"));
@@ -201,7 +202,7 @@ public class VinCheckTest {
 
     @Test
     public void resultShowsTheRecallAndOffersAnAppointmentAndTheFaq() throws Exception {
-        app.getSharedPreferences("SHARED_PREFERENCE_FILE", 0).edit().putString("SP_KEY_USER_DATA",
+        app.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE).edit().putString("SP_KEY_USER_DATA",
                 "{\"salutation\": 1, \"firstName\": \"Amal\", \"name\": \"Haddad\", \"phone\": \"+974 5555 0101\"}").apply();
         VINResultActivity result = result(GOLF);
         assertEquals("Golf 2.0 TDI 2009 " + GOLF + "|Your vehicle needs the diesel update|", DieselTesting.texts(result.findViewById(R.id.car_specs))
@@ -258,26 +259,25 @@ public class VinCheckTest {
             }
         }
         Listener listener = new Listener();
-        String passat = "WVWZZZ3CZ8E654321";
         backend.server.route(new Backend() {
             @Override
             public Answer answer(Request request) {
                 return Answer.status(500);
             }
         }, "/dieselcare/rest/vehicle/", "/dieselcare/rest/affection/");
-        VehicleTask.start(passat, listener);
+        VehicleTask.start(PASSAT, listener);
         waitFor(() -> calls.size() == 1);
-        IssueTask.start(passat, listener);
+        IssueTask.start(PASSAT, listener);
         waitFor(() -> calls.size() == 2);
 
         backend.server.route(new VehicleBackend(), "/dieselcare/rest/vehicle/", "/dieselcare/rest/affection/");
-        VehicleTask.start(passat, listener);
+        VehicleTask.start(PASSAT, listener);
         waitFor(() -> calls.size() == 3);
-        IssueTask.start(passat, listener);
+        IssueTask.start(PASSAT, listener);
         waitFor(() -> calls.size() == 4);
         int asked = backend.server.requests().size();
-        VehicleTask.start(passat, listener);
-        IssueTask.start(passat, listener);
+        VehicleTask.start(PASSAT, listener);
+        IssueTask.start(PASSAT, listener);
         assertEquals("[vehicle error, issue error, Passat 2.0 TDI, affected true, Passat 2.0 TDI, affected true]", calls.toString());
         assertEquals(asked, backend.server.requests().size());
 

@@ -104,10 +104,10 @@ public class LogbookExportTest {
     /** A month's trips are written by their day (the 1st and the 31st in, neighbours out). */
     @Test
     public void tripsExportOneMonth() throws Exception {
-        trip(millis(2016, 1, 29), 900, 100, "Home", "February");
-        trip(millis(2016, 2, 1), 1000, 50, "Home", "March first");
-        trip(millis(2016, 2, 31), 1050, 20, "Office", "March last");
-        trip(millis(2016, 4, 2), 1070, 30, "Office", "May");
+        trip(millis(2016, Calendar.FEBRUARY, 29), 900, 100, "Home", "February");
+        trip(millis(2016, Calendar.MARCH, 1), 1000, 50, "Home", "March first");
+        trip(millis(2016, Calendar.MARCH, 31), 1050, 20, "Office", "March last");
+        trip(millis(2016, Calendar.MAY, 2), 1070, 30, "Office", "May");
         LogbookListActivity list = Robolectric.buildActivity(LogbookListActivity.class).setup().get();
 
         String csv = export(list, 2016, Calendar.MARCH);
@@ -121,8 +121,8 @@ public class LogbookExportTest {
 
     @Test
     public void refuelsExportOneMonth() throws Exception {
-        refuel(millis(2016, 2, 10), 1010, 40.5);
-        refuel(millis(2016, 4, 10), 1300, 38);
+        refuel(millis(2016, Calendar.MARCH, 10), 1010, 40.5);
+        refuel(millis(2016, Calendar.MAY, 10), 1300, 38);
         LogbookRefuelListActivity refuels = Robolectric.buildActivity(LogbookRefuelListActivity.class).setup().get();
 
         String csv = export(refuels, 2016, Calendar.MARCH);
@@ -150,9 +150,9 @@ public class LogbookExportTest {
 
     @Test
     public void exportsEndAfterTheScreenTurned() {
-        trip(millis(2016, 2, 1), 1000, 50, "Home", "Office");
+        trip(millis(2016, Calendar.MARCH, 1), 1000, 50, "Home", "Office");
         exportWhileTurning(Robolectric.buildActivity(LogbookListActivity.class).setup(), "logbook_2016-03.csv");
-        refuel(millis(2016, 2, 10), 1010, 40.5);
+        refuel(millis(2016, Calendar.MARCH, 10), 1010, 40.5);
         exportWhileTurning(Robolectric.buildActivity(LogbookRefuelListActivity.class).setup(), "refuels_2016-03.csv");
     }
 }

@@ -84,9 +84,9 @@ public class LogbookListTest {
 
     @Test
     public void listShowsMissingKmAndPumpAndDeletesWithUndo() throws Exception {
-        trip(millis(2016, 2, 3), 1000, 50, "Home", "Office");
-        trip(millis(2016, 2, 4), 1100, 20, "Office", "Airport");
-        refuel(millis(2016, 2, 4), 1110, 40);
+        trip(millis(2016, Calendar.MARCH, 3), 1000, 50, "Home", "Office");
+        trip(millis(2016, Calendar.MARCH, 4), 1100, 20, "Office", "Airport");
+        refuel(millis(2016, Calendar.MARCH, 4), 1110, 40);
         openList();
 
         assertEquals(3, mRows.getCount());
@@ -108,8 +108,8 @@ public class LogbookListTest {
 
     @Test
     public void editSavesOnBackAndAddsMissingTrip() throws Exception {
-        trip(millis(2016, 2, 3), 1000, 50, "Home", "Office");
-        trip(millis(2016, 2, 4), 1100, 20, "Office", "Airport");
+        trip(millis(2016, Calendar.MARCH, 3), 1000, 50, "Home", "Office");
+        trip(millis(2016, Calendar.MARCH, 4), 1100, 20, "Office", "Airport");
         openList();
 
         LogbookDetailActivity detail = tap(2);
@@ -134,9 +134,9 @@ public class LogbookListTest {
     /** Mileages stay between the neighbours: input is clamped, and an invalid trip is not saved. */
     @Test
     public void editKeepsMileageWithinNeighbours() throws Exception {
-        trip(millis(2016, 2, 3), 1000, 50, "Home", "Office");
-        trip(millis(2016, 2, 4), 1100, 20, "Office", "Airport");
-        trip(millis(2016, 2, 5), 1120, 10, "Airport", "Home");
+        trip(millis(2016, Calendar.MARCH, 3), 1000, 50, "Home", "Office");
+        trip(millis(2016, Calendar.MARCH, 4), 1100, 20, "Office", "Airport");
+        trip(millis(2016, Calendar.MARCH, 5), 1120, 10, "Airport", "Home");
         openList();
 
         LogbookDetailActivity detail = tap(1); // 1100-1120, between 1050 (missing row) and 1120

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.logbook.content.LogbookProvider;
 
+import java.util.Calendar;
+
 import net.wissenswerft.widgets.contextualundo.ContextualUndoListView;
 import net.wissenswerft.widgets.contextualundo.ContextualUndoView;
 
@@ -67,8 +69,8 @@ public class LogbookRefuelTest {
     @Test
     public void refuelListEditsAndDeletesWithUndo() throws Exception {
         enterLogbook(0);
-        refuel(millis(2016, 2, 1), 1000, 40);
-        refuel(millis(2016, 2, 20), 1200, 38);
+        refuel(millis(2016, Calendar.MARCH, 1), 1000, 40);
+        refuel(millis(2016, Calendar.MARCH, 20), 1200, 38);
         ActivityController<LogbookRefuelListActivity> screen = Robolectric.buildActivity(LogbookRefuelListActivity.class).setup();
         ContextualUndoListView list = (ContextualUndoListView) screen.get().findViewById(R.id.logbook_listview);
         waitFor(() -> list.getChildCount() == 3); // the export header and two refuels, newest first

@@ -228,28 +228,28 @@ public class ParkingActivityTest {
         ActivityController<ParkingActivity> controller = start();
         ParkingActivity activity = controller.get();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
         long before = System.currentTimeMillis();
         setTimer(activity, 1, 3, 2); // 1 h 15 min, reminder 10 min before
         long end = prefs.getLong("parking_timer_millis", 0);
-        assertTrue(end >= before + 75 * 60000 && end <= System.currentTimeMillis() + 75 * 60000);
+        assertTrue(end >= before + 75 * TimerManager.INTERVAL_MINUTE && end <= System.currentTimeMillis() + 75 * TimerManager.INTERVAL_MINUTE);
         ShadowAlarmManager.ScheduledAlarm finished = alarm(alarms, TimerManager.ACTION_FINISHED);
         ShadowAlarmManager.ScheduledAlarm finishing = alarm(alarms, TimerManager.ACTION_FINISHING);
         assertEquals(end, finished.triggerAtTime);
-        assertEquals(end - 10 * 60000, finishing.triggerAtTime);
-        assertEquals("Parking timer running", text(notes.getNotification(TimerManager.NOTIFY_RUNNING)));
+        assertEquals(end - 10 * TimerManager.INTERVAL_MINUTE, finishing.triggerAtTime);
+        assertEquals("Parking timer running", text(notifications.getNotification(TimerManager.NOTIFY_RUNNING)));
         assertEquals("Stop timer", text(activity, R.id.parkingTimerButton));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(text(activity, R.id.parkindTimerText), text(activity, R.id.parkindTimerText).startsWith("01:14:5"));
 
         alarms.fireAlarm(finishing);
         idle();
-        assertEquals("Parking time expires in 10 minutes", text(notes.getNotification(0)));
+        assertEquals("Parking time expires in 10 minutes", text(notifications.getNotification(TimerManager.NOTIFY_FINISHED)));
         alarms.fireAlarm(finished);
         idle();
-        assertNull(notes.getNotification(TimerManager.NOTIFY_RUNNING));
-        assertEquals("Parking time has expired", text(notes.getNotification(0)));
+        assertNull(notifications.getNotification(TimerManager.NOTIFY_RUNNING));
+        assertEquals("Parking time has expired", text(notifications.getNotification(TimerManager.NOTIFY_FINISHED)));
 
         // the time ran out while the screen was away
         controller.pause();
@@ -264,7 +264,7 @@ public class ParkingActivityTest {
     public void laterTimerRemindsWithItsOwnMinutesAndCancelStopsAll() {
         ParkingActivity activity = start().get();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
         setTimer(activity, 0, 6, 1); // 30 min, reminder 5 min before
         prefs.edit().putLong("parking_timer_millis", System.currentTimeMillis() - 1000).commit(); // over
@@ -277,7 +277,7 @@ public class ParkingActivityTest {
         AlertDialog cancel = (AlertDialog) ((CancelTimerDialog) activity.getFragmentManager().findFragmentByTag("")).getDialog();
         click(cancel.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
-        assertEquals(0, notes.size());
+        assertEquals(0, notifications.size());
         assertFalse(prefs.contains("parking_timer_millis"));
         assertEquals("Set timer", text(activity, R.id.parkingTimerButton));
     }
