@@ -30,7 +30,7 @@ public class WheelView extends NumberPicker {
         setMaxValue(Math.max(0, count - 1));
         setDisplayedValues(count > 0 ? texts : null);
         setWrapSelectorWheel(false);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, adapter.getTextSize(),
                     getResources().getDisplayMetrics()));
         }

@@ -78,11 +78,11 @@ public class MyCarEditActivity$$ViewBinder<T extends MyCarEditActivity> extends 
     });
     view = finder.findRequiredView(source, R.id.favorite_section, "field 'mFavoriteSection'");
     target.mFavoriteSection = view;
-    view = finder.findRequiredView(source, R.id.vin_button, "field 'mVinButton' and method 'onVinButtonCLick'");
+    view = finder.findRequiredView(source, R.id.vin_button, "field 'mVinButton' and method 'onVinButtonClick'");
     target.mVinButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
-        target.onVinButtonCLick();
+        target.onVinButtonClick();
       }
     });
     // Only a click handler is attached here, because the activity keeps no field for editButton.

@@ -253,22 +253,22 @@ public class MyCarEditActivity extends BaseActivity implements LoaderManager.Loa
             // the accident-prevention date.
             int typeOfUseIndex = cursor.getColumnIndex("commercial");
             String typeOfUse = cursor.getString(typeOfUseIndex);
-            String tof = getString(R.string.car_usage_private);
+            String typeOfUseLabel = getString(R.string.car_usage_private);
             mAccidentInspectionText.setVisibility(View.GONE);
 
             if ("C".equalsIgnoreCase(typeOfUse)) {
-                tof = getString(R.string.car_usage_business);
+                typeOfUseLabel = getString(R.string.car_usage_business);
                 mTypeOfUseID = 1;
                 mAccidentInspectionText.setVisibility(View.VISIBLE);
             } else if ("P/C".equalsIgnoreCase(typeOfUse)) {
-                tof = getString(R.string.car_usage_private) + "/" + getString(R.string.car_usage_business);
+                typeOfUseLabel = getString(R.string.car_usage_private) + "/" + getString(R.string.car_usage_business);
                 mTypeOfUseID = 2;
                 mAccidentInspectionText.setVisibility(View.VISIBLE);
             }
             String insurance = cursor.getString(insuranceIndex);
             String insurancePolicyNumber = cursor.getString(insurancePNIndex);
             mNameText.setText(name);
-            mTypeOfUseText.setText(tof);
+            mTypeOfUseText.setText(typeOfUseLabel);
             mModelText.setText(model);
             // A VIN-checked car's model came from the backend, so the model field is locked.
             // Otherwise the VIN button stays available.
@@ -327,9 +327,8 @@ public class MyCarEditActivity extends BaseActivity implements LoaderManager.Loa
             if (!TextUtils.isEmpty(mImageUri)) {
                 // Images outside the app's own storage need the storage permission on API 23+
                 if (!mImageUri.equals(mId + IMAGE_FILE_NAME) && !mImageUri.contains(getFilesDir() + "") && !mImageUri.contains(getExternalFilesDir("") + "") && !URLUtil.isNetworkUrl(mImageUri)) {
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        int checkSelfPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-                        if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                 // The dialog is posted rather than shown directly because show()
                                 // commits a fragment transaction, which is not allowed inside
@@ -506,16 +505,16 @@ public class MyCarEditActivity extends BaseActivity implements LoaderManager.Loa
             }
 
             // Any id outside 0..2 stores an empty type.
-            String tof = "";
+            String typeOfUseCode = "";
 
             if (mTypeOfUseID == 0) {
-                tof = "P";
+                typeOfUseCode = "P";
             }
             if (mTypeOfUseID == 1) {
-                tof = "C";
+                typeOfUseCode = "C";
             }
             if (mTypeOfUseID == 2) {
-                tof = "P/C";
+                typeOfUseCode = "P/C";
             }
 
             dateAsString = mAccidentInspectionText.getText().toString();
@@ -527,7 +526,7 @@ public class MyCarEditActivity extends BaseActivity implements LoaderManager.Loa
                 values.put("accident_prevention_date", "");
             }
 
-            values.put("commercial", tof);
+            values.put("commercial", typeOfUseCode);
 
             // A new car needs its id before the photo can be named after it, so the insert comes
             // first and the full values follow in the update below.
@@ -677,9 +676,9 @@ public class MyCarEditActivity extends BaseActivity implements LoaderManager.Loa
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. The picture is written into mImagePath under the id-based
+        // The picture is written into mImagePath under the id-based
         // name, which is "-1mycar.png" for a new car until onSave renames it.
-        if (requestCode == CAMERA_PIC_REQUEST && resultCode == -1) {
+        if (requestCode == CAMERA_PIC_REQUEST && resultCode == RESULT_OK) {
             ImageResponseHandler handler = new ImageResponseHandler(this, mImagePath.getPath(), 0, 0, false, 1, mId + IMAGE_FILE_NAME, mId + IMAGE_FILE_NAME);
             handler.setOnResponseListener(this);
             handler.execute(data);
@@ -695,14 +694,14 @@ public class MyCarEditActivity extends BaseActivity implements LoaderManager.Loa
 
     private void loadImage() {
         if (!TextUtils.isEmpty(mImageUri)) {
-            String val;
+            String path;
 
             if (mImageUri.equals(mId + IMAGE_FILE_NAME)) {
-                val = new File(mImagePath, mImageUri).getPath();
+                path = new File(mImagePath, mImageUri).getPath();
             } else {
-                val = mImageUri;
+                path = mImageUri;
             }
-            String url = URLUtil.isValidUrl(val) ? val : "file://" + val;
+            String url = URLUtil.isValidUrl(path) ? path : "file://" + path;
             mTopBg.setBackgroundResource(R.color.white);
             // The memory cache is skipped on both read and write because a new photo keeps the
             // same file name, and a cached bitmap would show the old picture.
@@ -729,7 +728,7 @@ public class MyCarEditActivity extends BaseActivity implements LoaderManager.Loa
     }
 
     @OnClick(R.id.vin_button)
-    void onVinButtonCLick() {
+    void onVinButtonClick() {
         Bundle args = new Bundle();
         args.putString("vin", mVin);
         DialogFragment dialog = (DialogFragment) DialogFragment.instantiate(this, MyCarEditVinDialogFragment.class.getName(), args);

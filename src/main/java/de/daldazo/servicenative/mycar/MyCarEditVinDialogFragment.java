@@ -38,7 +38,7 @@ public class MyCarEditVinDialogFragment extends DialogFragment implements Vehicl
 	/**
 	 * Argument key for a VIN used to prefill the field.
 	 */
-	public static final String VIN_2 = "vin";
+	public static final String ARG_VIN = "vin";
 
 	@Bind(R.id.vin)
 	TextView mVinText;
@@ -53,7 +53,7 @@ public class MyCarEditVinDialogFragment extends DialogFragment implements Vehicl
 
 	private String mDefaultError;
 
-	private String mNotFountError;
+	private String mNotFoundError;
 
 	private ArrayList<String> mVins = new ArrayList<>();
 
@@ -72,7 +72,7 @@ public class MyCarEditVinDialogFragment extends DialogFragment implements Vehicl
 		// empty until the first load finishes.
 		getLoaderManager().initLoader(1, null, this);
 		mDefaultError = getString(R.string.diesel_care_vin_check_connection_error_message);
-		mNotFountError = getString(R.string.diesel_care_vin_check_unknown_vin_message);
+		mNotFoundError = getString(R.string.diesel_care_vin_check_unknown_vin_message);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class MyCarEditVinDialogFragment extends DialogFragment implements Vehicl
 		ButterKnife.bind(this, view);
 		mVinText.addTextChangedListener(this);
 		// The fragment must be created with arguments, otherwise getArguments() is null here.
-		String vin = getArguments().getString(VIN_2);
+		String vin = getArguments().getString(ARG_VIN);
 		if (!TextUtils.isEmpty(vin)) {
 			mVinText.setText(vin);
 		}
@@ -164,7 +164,7 @@ public class MyCarEditVinDialogFragment extends DialogFragment implements Vehicl
 			dismissAllowingStateLoss();
 		} else {
 			mErrorText.setVisibility(View.VISIBLE);
-			mErrorText.setText(mNotFountError);
+			mErrorText.setText(mNotFoundError);
 			mVinText.setVisibility(View.VISIBLE);
 			mProgress.setVisibility(View.GONE);
 		}

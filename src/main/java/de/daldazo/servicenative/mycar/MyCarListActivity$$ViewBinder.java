@@ -7,8 +7,6 @@ import butterknife.ButterKnife;
 import de.daldazo.servicenative.BaseActivity$$ViewBinder;
 import de.daldazo.servicenative.R;
 
-import net.wissenswerft.widgets.contextualundo.ContextualUndoListView;
-
 /**
  * super.bind binds the base activity's views before mListView.
  */
@@ -19,7 +17,7 @@ public class MyCarListActivity$$ViewBinder<T extends de.daldazo.servicenative.my
     View view;
     view = finder.findRequiredView(source, R.id.listView, "field 'mListView'");
     // Throws if the layout lacks listView or it is not a ContextualUndoListView.
-    target.mListView = (ContextualUndoListView) finder.castView(view, R.id.listView, "field 'mListView'");
+    target.mListView = finder.castView(view, R.id.listView, "field 'mListView'");
   }
 
   @Override public void unbind(T target) {

@@ -93,11 +93,11 @@ public class PersonalEditActivity$$ViewBinder<T extends PersonalEditActivity> ex
         }
       });
     // The edit button is not kept in a field; only its click handler is attached.
-    view = finder.findRequiredView(source, R.id.editButton, "method 'editButton'");
+    view = finder.findRequiredView(source, R.id.editButton, "method 'onEditButtonClick'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
-          target.editButton();
+          target.onEditButtonClick();
         }
       });
   }

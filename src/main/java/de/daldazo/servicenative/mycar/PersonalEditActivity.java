@@ -130,7 +130,7 @@ public class PersonalEditActivity extends BaseActivity implements ImageResponseH
         loadUserdata();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void loadUserdata() {
         String userdata = prefs.getString("SP_KEY_USER_DATA", "");
 
@@ -292,7 +292,7 @@ public class PersonalEditActivity extends BaseActivity implements ImageResponseH
     }
 
     @OnClick(R.id.editButton)
-    public void editButton() {
+    public void onEditButtonClick() {
         Bundle args = new Bundle();
         args.putInt("REQUEST_CODE", CAMERA_PIC_REQUEST);
         DialogFragment dialogFragment = (DialogFragment) PictureChooserDialogFragment.instantiate(this, PictureChooserDialogFragment.class.getName(), args);

@@ -36,11 +36,10 @@ public class TestDriveActivity extends BaseActivity implements AdapterView.OnIte
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.test_drive);
-        Intent test = new Intent(this, TestDriveModelService.class);
-        startService(test);
+        startService(new Intent(this, TestDriveModelService.class));
         setTitle(R.string.testdrive_middleeast_country_title);
         currentIntent = getIntent();
-		prefs = getSharedPreferences("SHARED_PREFERENCE_FILE", 0);
+		prefs = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
 		modelspinner = (Spinner) findViewById(R.id.model);
 		marketSpinner = (Spinner) findViewById(R.id.market);
 		marketSpinner.setOnItemSelectedListener(this);
@@ -137,7 +136,7 @@ public class TestDriveActivity extends BaseActivity implements AdapterView.OnIte
 		return -1;
 	}
 
-	private int getMarketNumber(String defautCountryCode, JSONArray countryArray) {
+	private int getMarketNumber(String defaultCountryCode, JSONArray countryArray) {
 		// The search runs from last to first, so the last market whose code contains the wanted
 		// code wins. The match is a case-insensitive substring match. Locale.US keeps upper-casing
 		// independent of the device locale.
@@ -145,7 +144,7 @@ public class TestDriveActivity extends BaseActivity implements AdapterView.OnIte
 			JSONObject countryObject = countryArray.optJSONObject(i);
 			if (countryObject != null) {
 				String marketCode = countryObject.optString("marketCode");
-				if (marketCode.toUpperCase(Locale.US).contains(defautCountryCode.toUpperCase(Locale.US)))
+				if (marketCode.toUpperCase(Locale.US).contains(defaultCountryCode.toUpperCase(Locale.US)))
 					return i;
 			}
 		}
@@ -233,9 +232,8 @@ public class TestDriveActivity extends BaseActivity implements AdapterView.OnIte
 				view = (TextView) convertView;
 			// If an entry is not an object, o is null and the row keeps its previous text.
 			try {
-				JSONObject o = (JSONObject) array.optJSONObject(position);
-				String string = o.optString(key);
-				view.setText(string);
+				JSONObject o = array.optJSONObject(position);
+				view.setText(o.optString(key));
                 TypefaceUtils.setBook(view);
 			} catch (Exception e) {
 				e.printStackTrace();

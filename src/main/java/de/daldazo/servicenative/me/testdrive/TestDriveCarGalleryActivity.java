@@ -73,8 +73,7 @@ public class TestDriveCarGalleryActivity extends BaseActivity implements ViewPag
 					try {
 						// optString returns "" when titleAR is absent, so the title can end up
 						// empty.
-						model = countryModel.optString("titleAR");
-						return model;
+						return countryModel.optString("titleAR");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -88,7 +87,7 @@ public class TestDriveCarGalleryActivity extends BaseActivity implements ViewPag
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

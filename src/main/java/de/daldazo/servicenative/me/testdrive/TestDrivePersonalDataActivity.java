@@ -187,20 +187,20 @@ public class TestDrivePersonalDataActivity extends BaseActivity implements View.
         }
     }
 
-    private void showSimpleAlert(final Context c, final int messasge, final int title, final int buttonText) {
-        showSimpleAlert(c, getString(messasge), getString(title), getString(buttonText));
+    private void showSimpleAlert(final Context c, final int message, final int title, final int buttonText) {
+        showSimpleAlert(c, getString(message), getString(title), getString(buttonText));
     }
 
-    private void showSimpleAlert(final Context c, final String messasge, final String title, final String buttonText) {
-        showSimpleAlert(c, messasge, title, buttonText, null);
+    private void showSimpleAlert(final Context c, final String message, final String title, final String buttonText) {
+        showSimpleAlert(c, message, title, buttonText, null);
     }
 
-    private void showSimpleAlert(final Context c, final String messasge, final String title, final String buttonText, final DialogInterface.OnClickListener listener) {
+    private void showSimpleAlert(final Context c, final String message, final String title, final String buttonText, final DialogInterface.OnClickListener listener) {
         // Posted to the UI thread so alerts can be raised from response callbacks.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new AlertDialog.Builder(c).setTitle(title).setMessage(messasge).setPositiveButton(buttonText, listener).create().show();
+                new AlertDialog.Builder(c).setTitle(title).setMessage(message).setPositiveButton(buttonText, listener).create().show();
             }
         });
     }
