@@ -1,8 +1,6 @@
 package de.daldazo.servicenative.dealersearch;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -22,17 +20,17 @@ public class DealerSearchActivity$$ViewBinder<T extends DealerSearchActivity> ex
     view = finder.findRequiredView(source, R.id.dealerLoading, "field 'mLoading'");
     target.mLoading = view;
     view = finder.findRequiredView(source, R.id.dealerContent, "field 'mMapListView'");
-    target.mMapListView = (MapListView) finder.castView(view, R.id.dealerContent, "field 'mMapListView'");
+    target.mMapListView = finder.castView(view, R.id.dealerContent, "field 'mMapListView'");
     view = finder.findRequiredView(source, R.id.name, "field 'mDealerName'");
-    target.mDealerName = (TextView) finder.castView(view, R.id.name, "field 'mDealerName'");
+    target.mDealerName = finder.castView(view, R.id.name, "field 'mDealerName'");
     view = finder.findRequiredView(source, R.id.street, "field 'mDealerStreet'");
-    target.mDealerStreet = (TextView) finder.castView(view, R.id.street, "field 'mDealerStreet'");
+    target.mDealerStreet = finder.castView(view, R.id.street, "field 'mDealerStreet'");
     view = finder.findRequiredView(source, R.id.address, "field 'mDealerAddress'");
-    target.mDealerAddress = (TextView) finder.castView(view, R.id.address, "field 'mDealerAddress'");
+    target.mDealerAddress = finder.castView(view, R.id.address, "field 'mDealerAddress'");
     view = finder.findRequiredView(source, R.id.phone, "field 'mDealerPhone'");
-    target.mDealerPhone = (TextView) finder.castView(view, R.id.phone, "field 'mDealerPhone'");
+    target.mDealerPhone = finder.castView(view, R.id.phone, "field 'mDealerPhone'");
     view = finder.findRequiredView(source, R.id.favorite, "field 'mDealerFavorite' and method 'onFavoriteClick'");
-    target.mDealerFavorite = (ImageView) finder.castView(view, R.id.favorite, "field 'mDealerFavorite'");
+    target.mDealerFavorite = finder.castView(view, R.id.favorite, "field 'mDealerFavorite'");
     // Debouncing drops a click that arrives before the previous one is handled, so a double tap
     // cannot toggle the favorite twice.
     view.setOnClickListener(

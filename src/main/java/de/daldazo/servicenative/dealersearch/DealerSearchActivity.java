@@ -208,7 +208,7 @@ public class DealerSearchActivity extends BaseActivity implements
             }
             // Turned off again in onPause. Without the permission the layer throws; the screen
             // resumes once the permission dialog closes.
-            if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 map.setMyLocationEnabled(true);
             map.setOnMyLocationButtonClickListener(this);
         }
@@ -271,14 +271,13 @@ public class DealerSearchActivity extends BaseActivity implements
             // "%ber%". The text goes in as a bound argument.
             searchString = "%" + searchString + "%";
             int filterTag = mMapListView.getFilterTag();
-            // 2 = city, 3 = name, 1 = postcode, otherwise all of them
-            if (filterTag == 2) {
+            if (filterTag == MapListView.TAG_CITY) {
                 selectionArgsList.add(searchString);
                 selection += " AND (city like ?)";
-            } else if (filterTag == 3) {
+            } else if (filterTag == MapListView.TAG_NAME) {
                 selectionArgsList.add(searchString);
                 selection += " AND (name like ?)";
-            } else if (filterTag == 1) {
+            } else if (filterTag == MapListView.TAG_ZIP) {
                 selectionArgsList.add(searchString);
                 selection += " AND (postcode like ?)";
             }else {
@@ -486,9 +485,9 @@ public class DealerSearchActivity extends BaseActivity implements
     public void onConnected(Bundle bundle) {
         // Below API 23 the permission is granted at install time, so result is not consulted.
         int result = 0;
-        if (Build.VERSION.SDK_INT >= 23) result = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) result = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        if (Build.VERSION.SDK_INT<23 || (result == PackageManager.PERMISSION_GRANTED )) {
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M || (result == PackageManager.PERMISSION_GRANTED )) {
             onLocationPermission();
         } else {
             // Without permission the list loads at once with no location, then permission is
@@ -533,7 +532,7 @@ public class DealerSearchActivity extends BaseActivity implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -574,8 +573,8 @@ public class DealerSearchActivity extends BaseActivity implements
                 , true);
 
         CameraUpdate cu= CameraUpdateFactory.newLatLngZoom(new LatLng(item.latitude,item.longitude),15);
-        // view type 0 animates the camera, any other type moves it directly
-        if(mMapListView.getCurrentViewTyp()==0) {
+        // the map page animates the camera, any other page moves it directly
+        if(mMapListView.getCurrentViewType()==MapListView.MAP_VIEW) {
             mMapListView.getMap().animateCamera(cu);
         }else{
             mMapListView.getMap().moveCamera(cu);
@@ -602,9 +601,9 @@ public class DealerSearchActivity extends BaseActivity implements
         }
     }
     @OnClick(R.id.favorite)void onFavoriteClick(){
-        Dealer mDealer=this.mDealer;
+        Dealer dealer=this.mDealer;
         try {
-            if (mDealer != null) {
+            if (dealer != null) {
                 ContentResolver cr = getContentResolver();
                 Uri contentUri = Uri.withAppendedPath(DealerProvider.CONTENT_URI, "partners");
                 ContentValues fav = new ContentValues(1);
@@ -645,7 +644,7 @@ public class DealerSearchActivity extends BaseActivity implements
     public boolean onMyLocationButtonClick() {
         // Without permission, ask for it or explain first. With permission, offer to enable
         // location when no coarse provider is on.
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 DialogFragment dialogFragment = (DialogFragment) DialogFragment.instantiate(this, PermissionExplainDialogFragment.class.getName());
                 dialogFragment.show(getFragmentManager(), "PermissionExplainDialogFragment");

@@ -127,8 +127,8 @@ public class DealerSearchClusterTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void ignore) {
 		if (mMapListView.getMap() != null && mCameraUpdate != null) {
-            // view type 0 animates the camera, other view types move it directly
-			if(mMapListView.getCurrentViewTyp()== 0){
+            // the map page animates the camera, other pages move it directly
+			if(mMapListView.getCurrentViewType()== MapListView.MAP_VIEW){
 				mMapListView.getMap().animateCamera(mCameraUpdate);
 			} else {
 				mMapListView.getMap().moveCamera(mCameraUpdate);

@@ -277,7 +277,7 @@ public class MapListView extends ViewGroup implements View.OnClickListener
      * 
      * @return View type.
      */
-    public int getCurrentViewTyp()
+    public int getCurrentViewType()
     {
         return mCurrentView;
     }
@@ -718,17 +718,17 @@ public class MapListView extends ViewGroup implements View.OnClickListener
      */
     public void snapToView(int whichView, int duration)
     {
-        final int deltaY;
+        final int targetY;
         if (whichView == MapListView.MAP_VIEW)
         {
-            // MAP_VIEW is 0, so the map page is scroll offset 0.
-            deltaY = MapListView.MAP_VIEW;
+            // The map page is at scroll offset 0.
+            targetY = 0;
         }
         else
         {
             // List page offset is the map height minus the action bar size, e.g. 864 - 112 = 752
             // px.
-            deltaY = mMapView.getMeasuredHeight() - mActionBarSize;
+            targetY = mMapView.getMeasuredHeight() - mActionBarSize;
         }
         if (duration == 0)
         {
@@ -736,7 +736,7 @@ public class MapListView extends ViewGroup implements View.OnClickListener
             // handling in computeScroll do not run on this path.
             mCurrentView = whichView;
             mNextView = INVALID_VIEW;
-            scrollTo(0, deltaY);
+            scrollTo(0, targetY);
         }
         else
         {
@@ -744,7 +744,7 @@ public class MapListView extends ViewGroup implements View.OnClickListener
             enableChildrenCache();
             // The scroller takes a distance, not a target: from offset 200 to 752 the delta is
             // 552.
-            int delta = deltaY - getScrollY();
+            int delta = targetY - getScrollY();
             mScroller.startScroll(0, getScrollY(), 0, delta, duration);
             // The redraw leads to computeScroll, which drives the animation frame by frame.
             invalidate();

@@ -1,7 +1,6 @@
 package de.daldazo.servicenative.location;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -19,8 +18,7 @@ public class ExtLocationFragment$$ViewBinder<T extends de.daldazo.servicenative.
     view = finder.findRequiredView(source, R.id.touch_wrapper, "field 'mTouchWrapper'");
     target.mTouchWrapper = view;
     view = finder.findRequiredView(source, R.id.location_address, "field 'mLocationAddress'");
-    // The cast checks that location_address is a TextView.
-    target.mLocationAddress = (TextView) finder.castView(view, R.id.location_address, "field 'mLocationAddress'");
+    target.mLocationAddress = finder.castView(view, R.id.location_address, "field 'mLocationAddress'");
   }
 
   @Override

@@ -71,8 +71,7 @@ public class ExtLocationFragment extends Fragment implements
     }
 
     /**
-     * Zoom level used when jumping to the device location. The first-fix handler uses the same
-     * value as a literal 16.
+     * Zoom level used when jumping to the device location.
      */
     private static final int ZOOM_NIVEAU_DETAIL = 16;
 
@@ -197,7 +196,7 @@ public class ExtLocationFragment extends Fragment implements
             LatLng newCenterLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             // Unlike the button handler, the first fix centers without adding the scroll
             // listener's offsets.
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(newCenterLatLng, 16));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(newCenterLatLng, ZOOM_NIVEAU_DETAIL));
 
             // only the first location is needed
             mMap.setOnMyLocationChangeListener(null);
@@ -216,14 +215,14 @@ public class ExtLocationFragment extends Fragment implements
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public boolean onMyLocationButtonClick() {
         Location loc = null;
 
         // On API 23+ without coarse location permission, only a permission request or rationale
         // dialog happens. The method still returns true.
-        if (Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 new AlertDialog.Builder(getActivity())
@@ -238,9 +237,9 @@ public class ExtLocationFragment extends Fragment implements
             }
         } else {
             // show dialog for users to enable their gps (if it's disabled)
-            if (Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    || Build.VERSION.SDK_INT < 23) {
+                    || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // If no coarse-accuracy provider is enabled, the user is prompted to turn location
                 // on. The map may then have no fix.
                 LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
@@ -270,7 +269,7 @@ public class ExtLocationFragment extends Fragment implements
         return true;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Only the rationale dialog's OK button uses this listener, so the value of which is not
@@ -278,7 +277,7 @@ public class ExtLocationFragment extends Fragment implements
         requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onResume() {
         super.onResume();
@@ -369,11 +368,11 @@ public class ExtLocationFragment extends Fragment implements
 
                 double latitude = mCoordinates.latitude;
                 double longitude = mCoordinates.longitude;
-                List<Address> value = mGeocoder.getFromLocation(latitude, longitude);
+                List<Address> addresses = mGeocoder.getFromLocation(latitude, longitude);
                 // An empty list or any exception gives a null result, which falls back to showing
                 // coordinates.
-                if (!value.isEmpty()) {
-                    return value.get(0);
+                if (!addresses.isEmpty()) {
+                    return addresses.get(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -483,13 +482,13 @@ public class ExtLocationFragment extends Fragment implements
     /**
      * The my-location layer needs the location permission, which API 23+ grants at run time.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean hasLocationPermission() {
-        return Build.VERSION.SDK_INT < 23 || getActivity().checkSelfPermission(
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || getActivity().checkSelfPermission(
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public void setMapCenter(LatLng center, int nivea) {
+    public void setMapCenter(LatLng center, int zoom) {
         // A null center or a map that is not ready makes this a silent no-op.
         if (center == null || mMap == null)
             return;
@@ -497,10 +496,10 @@ public class ExtLocationFragment extends Fragment implements
         CameraUpdate update;
 
         // a negative zoom keeps the current zoom level
-        if (nivea < 0)
+        if (zoom < 0)
             update = CameraUpdateFactory.newLatLng(center);
         else
-            update = CameraUpdateFactory.newLatLngZoom(center, nivea);
+            update = CameraUpdateFactory.newLatLngZoom(center, zoom);
 
         mMap.animateCamera(update);
     }

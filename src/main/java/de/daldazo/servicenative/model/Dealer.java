@@ -38,10 +38,10 @@ public class Dealer implements ClusterItem {
         phone = cursor.getString(cursor.getColumnIndex("phone"));
         email = cursor.getString(cursor.getColumnIndex("email"));
         // Missing coordinates (NULL) are unknown, NaN, not 0,0.
-        int lat = cursor.getColumnIndex("latitude");
-        int lng = cursor.getColumnIndex("longitude");
-        latitude = cursor.isNull(lat) ? Float.NaN : cursor.getFloat(lat);
-        longitude = cursor.isNull(lng) ? Float.NaN : cursor.getFloat(lng);
+        int latIndex = cursor.getColumnIndex("latitude");
+        int lngIndex = cursor.getColumnIndex("longitude");
+        latitude = cursor.isNull(latIndex) ? Float.NaN : cursor.getFloat(latIndex);
+        longitude = cursor.isNull(lngIndex) ? Float.NaN : cursor.getFloat(lngIndex);
         int distanceKilometer = DealerProvider.convertPartialDistanceToKm(cursor.getDouble(cursor.getColumnIndex("distance")));
         // A negative kilometre value yields an empty string, so no distance is shown; otherwise 12
         // becomes "~ 12 km".

@@ -38,31 +38,31 @@ public class Item {
     public Item(){}
 
     public Item(Cursor cursor) {
-        List<String> columnValues = Arrays.asList(cursor.getColumnNames());
+        List<String> columnNames = Arrays.asList(cursor.getColumnNames());
 
-        id = cursor.getLong(columnValues.indexOf("_id"));
-        title = cursor.getString(columnValues.indexOf("title"));
-        short_description = cursor.getString(columnValues.indexOf("short_description"));
-        description = cursor.getString(columnValues.indexOf("description"));
-        link = cursor.getString(columnValues.indexOf("link"));
-        thumbnail = cursor.getString(columnValues.indexOf("thumbnail"));
-        type = cursor.getString(columnValues.indexOf("type"));
+        id = cursor.getLong(columnNames.indexOf("_id"));
+        title = cursor.getString(columnNames.indexOf("title"));
+        short_description = cursor.getString(columnNames.indexOf("short_description"));
+        description = cursor.getString(columnNames.indexOf("description"));
+        link = cursor.getString(columnNames.indexOf("link"));
+        thumbnail = cursor.getString(columnNames.indexOf("thumbnail"));
+        type = cursor.getString(columnNames.indexOf("type"));
 
         // A comma list such as "a,b" becomes [a, b]; a null or empty column leaves the list null,
         // not empty.
-        String pdf = cursor.getString(columnValues.indexOf("pdf"));
+        String pdf = cursor.getString(columnNames.indexOf("pdf"));
         if (!TextUtils.isEmpty(pdf))
             pdfs = new ArrayList<String>(Arrays.asList(pdf.split(",")));
 
-        String png = cursor.getString(columnValues.indexOf("png"));
+        String png = cursor.getString(columnNames.indexOf("png"));
         if (!TextUtils.isEmpty(png))
             pngs = new ArrayList<String>(Arrays.asList(png.split(",")));
 
-        String modelTag = cursor.getString(columnValues.indexOf("model_tags"));
+        String modelTag = cursor.getString(columnNames.indexOf("model_tags"));
         if (!TextUtils.isEmpty(modelTag))
             model_tags = new ArrayList<String>(Arrays.asList(modelTag.split(",")));
 
-        String brandTag = cursor.getString(columnValues.indexOf("brand_tags"));
+        String brandTag = cursor.getString(columnNames.indexOf("brand_tags"));
         if (!TextUtils.isEmpty(brandTag))
             brand_tags = new ArrayList<String>(Arrays.asList(brandTag.split(",")));
 

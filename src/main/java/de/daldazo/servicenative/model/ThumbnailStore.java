@@ -184,16 +184,16 @@ public class ThumbnailStore {
         return createFile(context, "media", url);
     }
 
-    private static File createFile(Context context, String folder, String url) {
+    private static File createFile(Context context, String folder, String name) {
         File root_folder = context.getExternalFilesDir(null);
         // The external files directory is null when shared storage is unavailable; internal
         // storage is used then.
         if (root_folder == null)
             root_folder = context.getFilesDir();
 
-        // The file name is the Base64 form of the url's bytes, so the same url always maps to the
+        // The file name is the Base64 form of the name's bytes, so the same name always maps to the
         // same path under a given folder.
-        return new File(root_folder, folder + File.separator + Base64.encodeToString(url.getBytes(), Base64.DEFAULT));
+        return new File(root_folder, folder + File.separator + Base64.encodeToString(name.getBytes(), Base64.DEFAULT));
     }
 
 }

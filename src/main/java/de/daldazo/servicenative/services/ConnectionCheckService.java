@@ -9,7 +9,7 @@ import android.util.Log;
 
 /**
  * An IntentService whose work runs only while the device has a network connection; without one
- * it calls isNotConnected instead.
+ * it calls onNotConnected instead.
  */
 public abstract class ConnectionCheckService extends IntentService {
 
@@ -22,7 +22,7 @@ public abstract class ConnectionCheckService extends IntentService {
         if (isConnected(this)) {
             handleIntent(intent);
         } else {
-            isNotConnected(intent);
+            onNotConnected(intent);
         }
     }
 
@@ -31,7 +31,7 @@ public abstract class ConnectionCheckService extends IntentService {
      */
     protected abstract void handleIntent(Intent intent);
 
-    protected void isNotConnected(Intent intent) {
+    protected void onNotConnected(Intent intent) {
         Log.w(getClass().getSimpleName(), "no network connection, skipped " + intent);
     }
 

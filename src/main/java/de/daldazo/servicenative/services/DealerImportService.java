@@ -147,8 +147,8 @@ public class DealerImportService extends ConnectionCheckService implements Backe
     }
 
     @Override
-    protected void isNotConnected(Intent intent) {
-        super.isNotConnected(intent);
+    protected void onNotConnected(Intent intent) {
+        super.onNotConnected(intent);
         sendBroadcast(new Intent("de.daldazo.servicenative.ERROR"));
     }
 

@@ -91,8 +91,8 @@ public class ItemImportService extends ConnectionCheckService implements Backend
     }
 
     @Override
-    protected void isNotConnected(Intent intent) {
-        super.isNotConnected(intent);
+    protected void onNotConnected(Intent intent) {
+        super.onNotConnected(intent);
         sendBroadcast(new Intent("de.daldazo.servicenative.ERROR"));
         sError = true;
     }

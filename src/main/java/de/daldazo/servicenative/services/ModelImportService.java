@@ -101,9 +101,9 @@ public class ModelImportService extends ConnectionCheckService implements Backen
     }
 
     @Override
-    protected void isNotConnected(Intent intent) {
+    protected void onNotConnected(Intent intent) {
         // Having no connection is reported with the same ERROR action as a failed request.
-        super.isNotConnected(intent);
+        super.onNotConnected(intent);
         sendBroadcast(new Intent("de.daldazo.servicenative.ERROR"));
     }
 }

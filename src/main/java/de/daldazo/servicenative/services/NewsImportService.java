@@ -105,8 +105,8 @@ public class NewsImportService extends ConnectionCheckService implements Backend
     }
 
     @Override
-    protected void isNotConnected(Intent intent) {
-        super.isNotConnected(intent);
+    protected void onNotConnected(Intent intent) {
+        super.onNotConnected(intent);
         // Having no connection is reported with the same ERROR action as a failed request.
         sendBroadcast(new Intent("de.daldazo.servicenative.ERROR"));
     }

@@ -68,8 +68,8 @@ public abstract class PreferenceImportService extends ConnectionCheckService imp
     }
 
     @Override
-    protected void isNotConnected(Intent intent) {
-        super.isNotConnected(intent);
+    protected void onNotConnected(Intent intent) {
+        super.onNotConnected(intent);
         sendBroadcast(new Intent(ACTION_ERROR));
     }
 }
