@@ -84,18 +84,18 @@ public class CarModelAutoCompleteTextView extends TypefaceAutoCompleteText imple
      */
     public Model getCarModel(){
         String typedModel = getText().toString();
-        Model m = null;
+        Model model = null;
 
         ListAdapter adapter = this.getAdapter();
 
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
 
-                m = (Model) adapter.getItem(i);
-                String adapterModel = ((Model) m).title.toLowerCase(Locale.getDefault());
+                model = (Model) adapter.getItem(i);
+                String adapterModel = model.title.toLowerCase(Locale.getDefault());
 
                 if(typedModel.toLowerCase(Locale.getDefault()).equals(adapterModel) ){
-                    return m;
+                    return model;
                 }
             }
         }

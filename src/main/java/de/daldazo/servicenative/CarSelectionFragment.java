@@ -3,6 +3,7 @@ package de.daldazo.servicenative;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.LoaderManager;
+import android.content.Context;
 import android.content.CursorLoader;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -160,8 +161,7 @@ public class CarSelectionFragment extends Fragment
 
     private void setToFavorite() {
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = getActivity().getSharedPreferences("SHARED_PREFERENCE_FILE", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
         long key = -1;
         if(prefs != null) {
             key = prefs.getLong("SP_KEY_ACTIVE_CAR_ID", -1);
@@ -222,7 +222,7 @@ public class CarSelectionFragment extends Fragment
         b.setPositiveButton(R.string.common_car_selection_button_dialog_pick_button_add_car, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 startMyCarActivity();
             }
         });

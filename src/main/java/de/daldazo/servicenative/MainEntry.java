@@ -20,7 +20,7 @@ public class MainEntry extends Activity{
         super.onCreate(savedInstanceState);
         int currentTermsRevision = getResources().getInteger(R.integer.terms_rev);
 
-        SharedPreferences prefs = getSharedPreferences("SHARED_PREFERENCE_FILE", 0);
+        SharedPreferences prefs = getSharedPreferences("SHARED_PREFERENCE_FILE", MODE_PRIVATE);
         // Defaults to 0, so a fresh install always gets the wizard while terms_rev is above 0.
         int savedTermsRevision = prefs.getInt("SP_KEY_AGB_REV", 0);
 

@@ -1,6 +1,7 @@
 package de.daldazo.servicenative;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -55,7 +56,7 @@ public class NavigatorHeader {
 
         // A stored active car id opens the car list. Without one, the editor opens to add the
         // first car.
-        long activeId = mActivity.getSharedPreferences("SHARED_PREFERENCE_FILE", 0)
+        long activeId = mActivity.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE)
                 .getLong("SP_KEY_ACTIVE_CAR_ID", -1);
         Intent toMyCars = new Intent(mActivity,
                 activeId > -1 ? MyCarListActivity.class : MyCarEditActivity.class);
@@ -96,7 +97,7 @@ public class NavigatorHeader {
      * null name or an empty model leaves the text already shown.
      */
     public void refresh(){
-        SharedPreferences prefs = mActivity.getSharedPreferences("SHARED_PREFERENCE_FILE", 0);
+        SharedPreferences prefs = mActivity.getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
 
         String JSON = prefs.getString("SP_KEY_USER_DATA", "{}");
         Person person = new Gson().fromJson(JSON, Person.class);

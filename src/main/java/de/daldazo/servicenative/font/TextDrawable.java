@@ -54,8 +54,8 @@ public class TextDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) {
-        mPaint.setAlpha(i);
+    public void setAlpha(int alpha) {
+        mPaint.setAlpha(alpha);
     }
 
     @Override

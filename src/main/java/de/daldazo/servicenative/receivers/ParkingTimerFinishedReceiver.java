@@ -10,6 +10,7 @@ import android.content.Intent;
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.dashboard.DashboardActivity;
 import de.daldazo.servicenative.parking.ParkingActivity;
+import de.daldazo.servicenative.parking.TimerManager;
 
 /**
  * Handles both parking-timer broadcasts: FINISHING posts a reminder only while minutes remain,
@@ -36,14 +37,14 @@ public class ParkingTimerFinishedReceiver extends BroadcastReceiver {
         } else if ("de.daldazo.servicenative.PARKING_TIMER_FINISHED".equals(intent.getAction())) {
             notificationText = context.getString(R.string.parking_notification_timer_expired);
             iconResId = R.drawable.status_icon_parking_finished;
-            mNotificationManager.cancel(100);
+            mNotificationManager.cancel(TimerManager.NOTIFY_RUNNING);
             showNotification(context, notificationText, iconResId);
         }
     }
 
     /**
-     * Every notice is posted under id 0, so the expiry notice replaces a pending reminder instead
-     * of stacking under it.
+     * Every notice is posted under id TimerManager.NOTIFY_FINISHED, so the expiry notice replaces a
+     * pending reminder instead of stacking under it.
      */
     private void showNotification(Context context, String notificationText, int iconResId) {
         // Creates an Intent for the Activity
@@ -79,6 +80,6 @@ public class ParkingTimerFinishedReceiver extends BroadcastReceiver {
                 .setDefaults(Notification.DEFAULT_ALL);
 
         // Builds the notification and issues it.
-        mNotificationManager.notify(0, builder.build());
+        mNotificationManager.notify(TimerManager.NOTIFY_FINISHED, builder.build());
     }
 }

@@ -110,15 +110,15 @@ public class HotlineDialogFactory {
 
     private static Button createButton(final Context context, String title, final String number) {
         // A themed context makes the button match the dialog style.
-        TypefaceButton b = new TypefaceButton(Utils.getThemedContext(context));
-        b.setText(title);
-        b.setOnClickListener(new View.OnClickListener() {
+        TypefaceButton button = new TypefaceButton(Utils.getThemedContext(context));
+        button.setText(title);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
                 Utils.startActivityWithFallBack(context, callIntent, Intent.ACTION_VIEW);
             }
         });
-        return b;
+        return button;
     }
 }

@@ -168,6 +168,6 @@ public class DefaultFragment extends Fragment implements ServiceConnection, Load
      */
     public void scrollTo(float percent) {
         int range = parallaxScrollview.getChildAt(0).getWidth() - parallaxScrollview.getWidth();
-        parallaxScrollview.smoothScrollTo((int) (((float) range) * percent / 100f), 0);
+        parallaxScrollview.smoothScrollTo((int) (range * percent / 100f), 0);
     }
 }

@@ -20,6 +20,7 @@ import butterknife.OnClick;
 
 import de.daldazo.servicenative.R;
 import de.daldazo.servicenative.parking.ParkingActivity;
+import de.daldazo.servicenative.parking.TimerManager;
 
 public class MultiParkingFragment extends Fragment {
 
@@ -77,7 +78,7 @@ public class MultiParkingFragment extends Fragment {
         public MyCountDownTimer() {
             // The remaining time is used as the duration. An end 10 minutes ahead gives 600000 ms
             // with one tick per second. A past or zero end gives a duration of zero or less.
-            super(mEndTime - System.currentTimeMillis(), 1000);
+            super(mEndTime - System.currentTimeMillis(), TimerManager.INTERVAL_SECOND);
         }
 
         @Override
