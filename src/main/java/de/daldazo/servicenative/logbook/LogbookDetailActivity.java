@@ -212,13 +212,13 @@ public class LogbookDetailActivity extends BaseActivity implements LoaderManager
                 // Sums liters over all matching refuels and shows the total rounded to whole
                 // liters, e.g. 20.4 + 15.3 = 35.7, shown as 36.
                 if (cursor != null && cursor.getCount() > 0){
-                    int _id_liter = cursor.getColumnIndex("liter");
+                    int literIndex = cursor.getColumnIndex("liter");
                     double totalRefuel = 0;
 
                     // A re-delivered cursor may already stand at its end.
                     cursor.moveToPosition(-1);
                     while (cursor.moveToNext()) {
-                        totalRefuel += cursor.getDouble(_id_liter);
+                        totalRefuel += cursor.getDouble(literIndex);
                     }
 
                     mRefuelTextView.setText(getString(R.string.logbook_common_unit_liter_s, Math.round(totalRefuel)));

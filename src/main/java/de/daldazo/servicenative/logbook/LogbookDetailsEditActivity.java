@@ -60,15 +60,15 @@ public class LogbookDetailsEditActivity extends BaseActivity
 
         mViewPager.setAdapter(mAdapter);
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
 
         // A missing flag counts as business use, so the pager opens on page 1.
-        final boolean privateUsage = i.getBooleanExtra(PRIVATE_USAGE, false);
-        final String purpose = i.getStringExtra(PURPOSE);
+        final boolean privateUsage = intent.getBooleanExtra(PRIVATE_USAGE, false);
+        final String purpose = intent.getStringExtra(PURPOSE);
         mAdapter.setPurpose(purpose);
 
         // The date dialog dereferences this object, so callers must always pass DATE.
-        mDate = (Date) i.getSerializableExtra(DATE);
+        mDate = (Date) intent.getSerializableExtra(DATE);
         mDateText.setText(LogbookUtils.formatDateShort(mDate));
         mTimeText.setText(LogbookUtils.formatTimeShort(mDate));
 
@@ -82,12 +82,12 @@ public class LogbookDetailsEditActivity extends BaseActivity
      */
     void save()
     {
-        Intent i = new Intent();
-        i.putExtra(DATE, mDate);
-        i.putExtra(PRIVATE_USAGE, mViewPager.getCurrentItem() == 0);
+        Intent intent = new Intent();
+        intent.putExtra(DATE, mDate);
+        intent.putExtra(PRIVATE_USAGE, mViewPager.getCurrentItem() == 0);
         // String concatenation turns a null page title into the text "null".
-        i.putExtra(PURPOSE, "" + mAdapter.getText(mViewPager.getCurrentItem()));
-        setResult(RESULT_OK, i);
+        intent.putExtra(PURPOSE, "" + mAdapter.getText(mViewPager.getCurrentItem()));
+        setResult(RESULT_OK, intent);
     }
 
 
@@ -122,10 +122,8 @@ public class LogbookDetailsEditActivity extends BaseActivity
                                   Calendar selectedDate)
             {
                 final Date d = selectedDate.getTime();
-                final String newDate = LogbookUtils.formatDateShort(d);
-                dateView.setText(newDate);
-                final String newTime = LogbookUtils.formatTimeShort(d);
-                timeView.setText(newTime);
+                dateView.setText(LogbookUtils.formatDateShort(d));
+                timeView.setText(LogbookUtils.formatTimeShort(d));
 
                 time.setTime(selectedDate.getTimeInMillis());
             }

@@ -57,7 +57,7 @@ public class LogbookListActivity extends BaseActivity
         mExportButton.setOnClickListener(this);
 
         mAdapter = new LogbookListAdapter(this);
-        ContextualUndoStickyListHeadersListView mListView = (ContextualUndoStickyListHeadersListView) findViewById(R.id.logbook_listview);
+        ContextualUndoStickyListHeadersListView listView = (ContextualUndoStickyListHeadersListView) findViewById(R.id.logbook_listview);
 
         // A Handler built here uses the main thread, so each change under TRACKS_URI reloads the
         // list there.
@@ -70,10 +70,10 @@ public class LogbookListActivity extends BaseActivity
             }
         };
 
-        mListView.setAdapter(mAdapter);
-        mListView.setOnItemClickListener(this);
-        mListView.setOnDeleteListener(this);
-        mListView.setEmptyView(findViewById(R.id.logbook_empty));
+        listView.setAdapter(mAdapter);
+        listView.setOnItemClickListener(this);
+        listView.setOnDeleteListener(this);
+        listView.setEmptyView(findViewById(R.id.logbook_empty));
     }
 
 
@@ -136,8 +136,7 @@ public class LogbookListActivity extends BaseActivity
         // id is a long, so the quoted selection only ever holds digits.
         getContentResolver().delete(LogbookProvider.TRACKS_URI, "_id='" + id + "'", null);
         // inform backupmanager about changes
-        BackupManager bm = new BackupManager(this);
-        bm.dataChanged();
+        new BackupManager(this).dataChanged();
     }
 
 
@@ -168,7 +167,7 @@ public class LogbookListActivity extends BaseActivity
 
         if (position < mAdapter.getCount() - 1) {
             JSONObject tripBefore = mAdapter.getItem(position + 1);
-            if (tripBefore.optInt("type", 0) == 1) {
+            if (tripBefore.optInt("type", LogbookListAdapter.TYPE_TRIP) == LogbookListAdapter.TYPE_MISSING) {
                 minimumKm = tripBefore.optInt("start_km");
             }
             else {
@@ -180,7 +179,7 @@ public class LogbookListActivity extends BaseActivity
         // other type gives 200.
         if (position > 0) {
             JSONObject tripAfter = mAdapter.getItem(position - 1);
-            if (tripAfter.optInt("type", 0) == 1) {
+            if (tripAfter.optInt("type", LogbookListAdapter.TYPE_TRIP) == LogbookListAdapter.TYPE_MISSING) {
                 maximumKm = tripAfter.optInt("start_km") + tripAfter.optInt("driven_km");
             }
             else {
@@ -212,7 +211,7 @@ public class LogbookListActivity extends BaseActivity
         Calendar dayMax = LogbookUtils.getCalendar(getLastJulianDay());
 
         // The picker opens on the newest month and is bounded by the first and last trip days.
-        MonthYearDateSlider mys = new MonthYearDateSlider(this, this, dayMax,
+        MonthYearDateSlider dateSlider = new MonthYearDateSlider(this, this, dayMax,
                                                           dayMin, dayMax)
         {
             @Override
@@ -221,7 +220,7 @@ public class LogbookListActivity extends BaseActivity
                 return R.string.logbook_common_dialog_export_title_s;
             }
         };
-        mys.show();
+        dateSlider.show();
     }
 
 

@@ -44,7 +44,7 @@ public class LogbookListAdapter extends BaseAdapter implements LogbookConstants,
     private int mCurrentRemovedViewId = -1;
     private RemoveViewAnimatorListenerAdapter.OnDeleteListener mOnDeleteListener;
     private final Context mContext;
-    private int mStartKm;
+    private int mCurrentKm;
     private final SharedPreferences mPrefs;
 
     public LogbookListAdapter(Context context) {
@@ -67,12 +67,12 @@ public class LogbookListAdapter extends BaseAdapter implements LogbookConstants,
         // example, 1000 + 150 stores 1150. An empty list keeps the stored value.
         if (mObjects.size() >= 1) {
             JSONObject json = mObjects.get(0);
-            int endKm = json.optInt("start_km");
+            int startKm = json.optInt("start_km");
             int drivenKm = json.optInt("driven_km");
-            mStartKm = endKm + drivenKm;
-            mPrefs.edit().putInt("logbook.CURRENT_KM", mStartKm).apply();
+            mCurrentKm = startKm + drivenKm;
+            mPrefs.edit().putInt("logbook.CURRENT_KM", mCurrentKm).apply();
         } else if (mObjects.size() == 0) {
-            mStartKm = 0;
+            mCurrentKm = 0;
         }
         notifyDataSetChanged();
     }
@@ -83,8 +83,8 @@ public class LogbookListAdapter extends BaseAdapter implements LogbookConstants,
     }
 
     @Override
-    public JSONObject getItem(int i) {
-        return mObjects.get(i);
+    public JSONObject getItem(int position) {
+        return mObjects.get(position);
     }
 
     @Override
@@ -184,8 +184,8 @@ public class LogbookListAdapter extends BaseAdapter implements LogbookConstants,
      * trip listed after it.
      */
     @Override
-    public long getHeaderId(int i) {
-        return getItem(i).optInt("julian_day");
+    public long getHeaderId(int position) {
+        return getItem(position).optInt("julian_day");
     }
 
     private void fillHeaderView(View headerView, JSONObject json) {
@@ -203,10 +203,10 @@ public class LogbookListAdapter extends BaseAdapter implements LogbookConstants,
 
     private void fillTripView(View view, JSONObject json) {
         final int id = json.optInt("_id");
-        String endName = json.optString("goal_name");
-        int endKm = json.optInt("start_km");
+        String goalName = json.optString("goal_name");
+        int startKm = json.optInt("start_km");
         int drivenKm = json.optInt("driven_km");
-        int startKm = endKm + drivenKm;
+        int goalKm = startKm + drivenKm;
         boolean isPrivate = json.optInt("private_usage") > 0;
         String startName = json.optString("start_name");
         int numRefuels = json.optInt("num_refuels");
@@ -219,19 +219,19 @@ public class LogbookListAdapter extends BaseAdapter implements LogbookConstants,
             view.findViewById(R.id.logbook_adapter_usage_private).setVisibility(View.GONE);
         }
 
-        final TextView startNameTextView = (TextView) view.findViewById(R.id.logbook_adapter_goal_name);
+        final TextView goalNameTextView = (TextView) view.findViewById(R.id.logbook_adapter_goal_name);
         final TextView goalKmTextView = (TextView) view.findViewById(R.id.logbook_adapter_goal_km);
-        final TextView goalNameTextView = (TextView) view.findViewById(R.id.logbook_adapter_start_name);
+        final TextView startNameTextView = (TextView) view.findViewById(R.id.logbook_adapter_start_name);
         final TextView drivenKmTextView = (TextView) view.findViewById(R.id.logbook_adapter_driven_km);
         final ImageView pumpView = (ImageView) view.findViewById(R.id.pump);
 
         pumpView.setVisibility(numRefuels > 0 ? View.VISIBLE : View.INVISIBLE);
 
-        startNameTextView.setText(endName);
+        goalNameTextView.setText(goalName);
         // Shows the trip's end km, start_km plus driven_km. For example, 1000 + 150 gives "1150
         // km".
-        goalKmTextView.setText(startKm + " km");
-        goalNameTextView.setText(startName);
+        goalKmTextView.setText(goalKm + " km");
+        startNameTextView.setText(startName);
         drivenKmTextView.setText(drivenKm + " km");
 
         // This id is later read back as the undo view's item id and passed to the delete listener.
@@ -275,25 +275,25 @@ public class LogbookListAdapter extends BaseAdapter implements LogbookConstants,
             // index 0 is always a trip.
             int lastTripStartKm = c.getInt(colStartKm) + c.getInt(colDrivenKm);
 
-            long startTime = 0;
-            double startLat = 0;
-            double startLng = 0;
-            String startName = "";
+            long lastTripStartTime = 0;
+            double lastTripStartLat = 0;
+            double lastTripStartLng = 0;
+            String lastTripStartName = "";
 
             while (!c.isAfterLast()) {
                 int startKm = c.getInt(colStartKm);
                 int drivenKm = c.getInt(colDrivenKm);
                 int julianDay = c.getInt(colJulianDay);
 
-                long endTime = c.getLong(colStartTime);
-                double endLat = LogbookUtils.getDoubleFromE6(c.getInt(colStartLat));
-                double endLng = LogbookUtils.getDoubleFromE6(c.getInt(colStartLng));
-                String endName = c.getString(colStartName);
+                long startTime = c.getLong(colStartTime);
+                double startLat = LogbookUtils.getDoubleFromE6(c.getInt(colStartLat));
+                double startLng = LogbookUtils.getDoubleFromE6(c.getInt(colStartLng));
+                String startName = c.getString(colStartName);
 
-                long currentStartTime = c.getLong(colEndTime);
-                double currentStartLat = LogbookUtils.getDoubleFromE6(c.getInt(colEndLat));
-                double currentStartLng = LogbookUtils.getDoubleFromE6(c.getInt(colEndLng));
-                String currentStartName = c.getString(colEndName);
+                long goalTime = c.getLong(colEndTime);
+                double goalLat = LogbookUtils.getDoubleFromE6(c.getInt(colEndLat));
+                double goalLng = LogbookUtils.getDoubleFromE6(c.getInt(colEndLng));
+                String goalName = c.getString(colEndName);
 
                 // A km gap to the previously listed trip becomes a missing entry.
                 if (startKm + drivenKm != lastTripStartKm) {
@@ -302,24 +302,23 @@ public class LogbookListAdapter extends BaseAdapter implements LogbookConstants,
                         missingJSONObject.put(KEY_TYPE, TYPE_MISSING);
                         missingJSONObject.put("julian_day", julianDay);
                         // The missing stretch runs from this trip's goal to the previous entry's start.
-                        missingJSONObject.put("goal_time", startTime);
-                        missingJSONObject.put("goal_name", startName);
-                        missingJSONObject.put("goal_lat", startLat);
-                        missingJSONObject.put("goal_lng", startLng);
+                        missingJSONObject.put("goal_time", lastTripStartTime);
+                        missingJSONObject.put("goal_name", lastTripStartName);
+                        missingJSONObject.put("goal_lat", lastTripStartLat);
+                        missingJSONObject.put("goal_lng", lastTripStartLng);
                         // The missing stretch begins where this trip ends. Its driven_km is the
                         // gap up to the previous row's start_km and is negative if the rows
                         // overlap.
                         missingJSONObject.put("start_km", startKm + drivenKm);
-                        missingJSONObject.put("start_name", currentStartName);
-                        missingJSONObject.put("start_time", currentStartTime);
-                        missingJSONObject.put("start_lat", currentStartLat);
-                        missingJSONObject.put("start_lng", currentStartLng);
+                        missingJSONObject.put("start_name", goalName);
+                        missingJSONObject.put("start_time", goalTime);
+                        missingJSONObject.put("start_lat", goalLat);
+                        missingJSONObject.put("start_lng", goalLng);
                         missingJSONObject.put("driven_km", lastTripStartKm
                                 - (startKm + drivenKm));
                     } catch (JSONException ignored) {
                     }
-                    JSONObject missingJson = missingJSONObject;
-                    objects.add(missingJson);
+                    objects.add(missingJSONObject);
                 }
 
                 JSONObject tripJSONObject = new JSONObject();
@@ -330,30 +329,29 @@ public class LogbookListAdapter extends BaseAdapter implements LogbookConstants,
                     tripJSONObject.put("julian_day", julianDay);
 
                     // You drive from start to end.
-                    tripJSONObject.put("start_time", endTime);
-                    tripJSONObject.put("start_lat", endLat);
-                    tripJSONObject.put("start_lng", endLng);
-                    tripJSONObject.put("start_name", endName);
+                    tripJSONObject.put("start_time", startTime);
+                    tripJSONObject.put("start_lat", startLat);
+                    tripJSONObject.put("start_lng", startLng);
+                    tripJSONObject.put("start_name", startName);
                     tripJSONObject.put("start_km", startKm);
 
-                    tripJSONObject.put("goal_lat", currentStartLat);
-                    tripJSONObject.put("goal_lng", currentStartLng);
-                    tripJSONObject.put("goal_name", currentStartName);
+                    tripJSONObject.put("goal_lat", goalLat);
+                    tripJSONObject.put("goal_lng", goalLng);
+                    tripJSONObject.put("goal_name", goalName);
                     tripJSONObject.put("driven_km", drivenKm);
                     tripJSONObject.put("private_usage", c.getInt(colPrivateUsage));
                     tripJSONObject.put("purpose", c.getString(colPurpose));
                     tripJSONObject.put("num_refuels", c.getInt(colNumRefuels));
                 } catch (JSONException ignored) {
                 }
-                JSONObject tripJson = tripJSONObject;
-                objects.add(tripJson);
+                objects.add(tripJSONObject);
                 // Holds this row's start values so the next, older row can measure its gap against
                 // them and build its missing entry.
                 lastTripStartKm = startKm;
-                startTime = endTime;
-                startLat = endLat;
-                startLng = endLng;
-                startName = endName;
+                lastTripStartTime = startTime;
+                lastTripStartLat = startLat;
+                lastTripStartLng = startLng;
+                lastTripStartName = startName;
                 c.moveToNext();
             }
         }
@@ -432,8 +430,8 @@ public class LogbookListAdapter extends BaseAdapter implements LogbookConstants,
         }
     }
 
-    private void setCurrentRemovedView(int mCurrentRemovedView) {
-        this.mCurrentRemovedViewId = mCurrentRemovedView;
+    private void setCurrentRemovedView(int viewId) {
+        this.mCurrentRemovedViewId = viewId;
     }
 
     /**

@@ -232,17 +232,17 @@ public class LogbookMainActivity extends BaseActivity implements LoaderManager.L
         if (mServiceLogbook == null) {
             return;
         }
-        JSONObject object = mServiceLogbook.getTrackingData();
+        JSONObject trip = mServiceLogbook.getTrackingData();
         Intent intent = new Intent(this, LogbookStopActivity.class);
         intent.putExtra("START_KM", mStartKm);
         intent.putExtra("KM", mCurrentMileage);
-        if (object != null) {
+        if (trip != null) {
             // optInt gives 0 for a missing key, so any value other than 1 counts as business use.
             // Only business trips carry a PURPOSE extra.
-            boolean privateUsage = object.optInt("private_usage") == 1;
+            boolean privateUsage = trip.optInt("private_usage") == 1;
             intent.putExtra("PRIVATE_USAGE", privateUsage);
             if(!privateUsage) {
-                intent.putExtra("PURPOSE", object.optString("purpose"));
+                intent.putExtra("PURPOSE", trip.optString("purpose"));
             }
         }
         startActivity(intent);
@@ -337,15 +337,15 @@ public class LogbookMainActivity extends BaseActivity implements LoaderManager.L
         mLogbookRefuelListButton.setVisibility(hasRefuelList ? View.VISIBLE : View.GONE);
         mListLayout.setVisibility(hasLogbookList || hasRefuelList ? View.VISIBLE : View.GONE);
 
-        JSONObject obj = mServiceLogbook.getTrackingData();
-        int km = obj != null ? obj.optInt("driven_km") : 0;
+        JSONObject trip = mServiceLogbook.getTrackingData();
+        int km = trip != null ? trip.optInt("driven_km") : 0;
 
         mCurrentDistanceTextView.setText(km + " km");
 
         // Without tracking data the distance shows 0 km and the mileage falls back to the stored
         // logbook.CURRENT_KM value, or 0 if it was never stored. Example: start_km 12000 and
         // driven_km 35 give 12035 km.
-        mStartKm = obj != null ? obj.optInt("start_km") : mLogbookPreferences.getInt("logbook.CURRENT_KM", 0);
+        mStartKm = trip != null ? trip.optInt("start_km") : mLogbookPreferences.getInt("logbook.CURRENT_KM", 0);
         mCurrentMileage = mStartKm + km;
 
         mMileageTextView.setText(mCurrentMileage + " km");
@@ -356,12 +356,12 @@ public class LogbookMainActivity extends BaseActivity implements LoaderManager.L
         mStopTripButton.setVisibility(View.VISIBLE);
         mLogbookInformationLayout.setVisibility(View.VISIBLE);
 
-        JSONObject obj = mServiceLogbook.getTrackingData();
-        int km = obj.optInt("driven_km");
+        JSONObject trip = mServiceLogbook.getTrackingData();
+        int km = trip.optInt("driven_km");
 
         mCurrentDistanceTextView.setText(km + " km");
 
-        mStartKm = obj.optInt("start_km");
+        mStartKm = trip.optInt("start_km");
         mCurrentMileage = mStartKm + km;
         mMileageTextView.setText(mCurrentMileage + " km");
         // The list area stays hidden while tracking, whatever the list flags say.

@@ -74,30 +74,29 @@ public class LogbookRefuelListFragment extends Fragment implements
             container,
             false);
 
-        ContextualUndoListView alv = (ContextualUndoListView) v.findViewById(R.id.logbook_listview);
+        ContextualUndoListView listView = (ContextualUndoListView) v.findViewById(R.id.logbook_listview);
 
         // Any change under REFUELS_URI reloads the list. The observer is registered only between
-        // onStart and onStop, so getActivity() is expected to be attached when this runs. The
-        // literal 0 is the same id as REFUEL_CONTENT_ID.
+        // onStart and onStop, so getActivity() is expected to be attached when this runs.
         mObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
-                getActivity().getLoaderManager().restartLoader(0, null, LogbookRefuelListFragment.this);
+                getActivity().getLoaderManager().restartLoader(REFUEL_CONTENT_ID, null, LogbookRefuelListFragment.this);
             }
         };
 
-        View header = inflater.inflate(R.layout.logbook_list_header, alv, false);
+        View header = inflater.inflate(R.layout.logbook_list_header, listView, false);
         // Setting any listener, even null, makes the header clickable, so taps on it are handled
         // by the header and do not reach onItemClick.
         header.setOnClickListener(null);
         mExportRefuelButton = (Button) header.findViewById(R.id.export_button);
         mExportRefuelButton.setOnClickListener(this);
-        alv.addHeaderView(header);
-        alv.setOnItemClickListener(this);
-        alv.setOnDeleteListener(this);
-        alv.setAdapter(mAdapter);
-        alv.setEmptyView(v.findViewById(R.id.logbook_empty));
+        listView.addHeaderView(header);
+        listView.setOnItemClickListener(this);
+        listView.setOnDeleteListener(this);
+        listView.setAdapter(mAdapter);
+        listView.setEmptyView(v.findViewById(R.id.logbook_empty));
 
         return v;
     }
@@ -154,10 +153,10 @@ public class LogbookRefuelListFragment extends Fragment implements
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int type, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Loader<Cursor> loader = null;
 
-        switch (type) {
+        switch (id) {
             case REFUEL_CONTENT_ID: {
                 final String sortOrder = "date DESC";
                 loader = new CursorLoader(getActivity(),
@@ -256,10 +255,10 @@ public class LogbookRefuelListFragment extends Fragment implements
 
     @Override
     public void onDateSet(DateSlider view, Calendar selectedDate) {
-        exportTrips(selectedDate);
+        exportRefuels(selectedDate);
     }
 
-    protected void exportTrips(final Calendar date) {
+    protected void exportRefuels(final Calendar date) {
         // Builds and writes the export off the main thread. The progress dialog is indeterminate
         // and cannot be cancelled. The screen is taken now: once it is rotated or closed, this
         // fragment is detached and getActivity() gives null.

@@ -1,13 +1,9 @@
 package de.daldazo.servicenative.logbook;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
-
-import com.viewpagerindicator.PageIndicator;
 
 import de.daldazo.servicenative.BaseActivity$$ViewBinder;
 import de.daldazo.servicenative.R;
@@ -21,13 +17,13 @@ public class LogbookStartActivity$$ViewBinder<T extends LogbookStartActivity> ex
         super.bind(finder, target, source);
 
         View view;
-        view = (View) finder.findRequiredView(source, R.id.mileage, "field 'mMileage'");
-        target.mMileage = (TextView) finder.castView(view, R.id.mileage, "field 'mMileage'");
-        view = (View) finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
-        target.mViewPager = (ViewPager) finder.castView(view, R.id.view_pager, "field 'mViewPager'");
-        view = (View) finder.findRequiredView(source, R.id.indicator, "field 'mIndicator'");
-        target.mIndicator = (PageIndicator) finder.castView(view, R.id.indicator, "field 'mIndicator'");
-        view = (View) finder.findRequiredView(source, R.id.start, "method 'onStartClick'");
+        view = finder.findRequiredView(source, R.id.mileage, "field 'mMileage'");
+        target.mMileage = finder.castView(view, R.id.mileage, "field 'mMileage'");
+        view = finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
+        target.mViewPager = finder.castView(view, R.id.view_pager, "field 'mViewPager'");
+        view = finder.findRequiredView(source, R.id.indicator, "field 'mIndicator'");
+        target.mIndicator = finder.castView(view, R.id.indicator, "field 'mIndicator'");
+        view = finder.findRequiredView(source, R.id.start, "method 'onStartClick'");
         // Debouncing drops repeated taps in the same frame, so one burst of taps starts only one
         // trip.
         view.setOnClickListener(new DebouncingOnClickListener() {

@@ -1,6 +1,5 @@
 package de.daldazo.servicenative.logbook;
 
-import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -8,8 +7,6 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
-
-import com.viewpagerindicator.PageIndicator;
 
 import de.daldazo.servicenative.BaseActivity$$ViewBinder;
 import de.daldazo.servicenative.R;
@@ -23,13 +20,13 @@ public class LogbookStopActivity$$ViewBinder<T extends LogbookStopActivity> exte
         super.bind(finder, target, source);
 
         View view;
-        view = (View) finder.findRequiredView(source, R.id.mileage, "field 'mMileage' and method 'onKmChanged'");
-        target.mMileage = (TextView) finder.castView(view, R.id.mileage, "field 'mMileage'");
+        view = finder.findRequiredView(source, R.id.mileage, "field 'mMileage' and method 'onKmChanged'");
+        target.mMileage = finder.castView(view, R.id.mileage, "field 'mMileage'");
         ((TextView) view).addTextChangedListener(new TextWatcher() {
             @Override public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
                 // Called during each edit. onKmChanged may rewrite the text from here, which calls
                 // this listener again.
-                target.onKmChanged((Editable) finder.castParam(p0, "onTextChanged", 0, "onKmChanged", 0));
+                target.onKmChanged(finder.<Editable>castParam(p0, "onTextChanged", 0, "onKmChanged", 0));
             }
 
             @Override public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
@@ -38,17 +35,17 @@ public class LogbookStopActivity$$ViewBinder<T extends LogbookStopActivity> exte
             @Override public void afterTextChanged(Editable p0) {
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
-        target.mViewPager = (ViewPager) finder.castView(view, R.id.view_pager, "field 'mViewPager'");
-        view = (View) finder.findRequiredView(source, R.id.indicator, "field 'mIndicator'");
-        target.mIndicator = (PageIndicator) finder.castView(view, R.id.indicator, "field 'mIndicator'");
-        view = (View) finder.findRequiredView(source, R.id.dismiss, "method 'onDismissClick'");
+        view = finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
+        target.mViewPager = finder.castView(view, R.id.view_pager, "field 'mViewPager'");
+        view = finder.findRequiredView(source, R.id.indicator, "field 'mIndicator'");
+        target.mIndicator = finder.castView(view, R.id.indicator, "field 'mIndicator'");
+        view = finder.findRequiredView(source, R.id.dismiss, "method 'onDismissClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onDismissClick();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.save, "method 'onSaveClick'");
+        view = finder.findRequiredView(source, R.id.save, "method 'onSaveClick'");
         // The debounce is shared across click listeners, so one burst of taps cannot run both save
         // and dismiss.
         view.setOnClickListener(new DebouncingOnClickListener() {

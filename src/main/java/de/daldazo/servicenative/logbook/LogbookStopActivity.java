@@ -86,7 +86,7 @@ public class LogbookStopActivity extends BaseActivity {
             int julianDay = trip.optInt("julian_day");
 
             int startKm = trip.optInt("start_km");
-            int endKm = trip.optInt("driven_km");
+            int drivenKm = trip.optInt("driven_km");
 
             double startLat = trip.optDouble("start_lat");
             double startLng = trip.optDouble("start_lng");
@@ -109,7 +109,7 @@ public class LogbookStopActivity extends BaseActivity {
             values.put("goal_lat", LogbookUtils.writeE6FromDouble(endLat));
             values.put("goal_lng", LogbookUtils.writeE6FromDouble(endLng));
             values.put("goal_time", goalTime);
-            values.put("driven_km", endKm);
+            values.put("driven_km", drivenKm);
             values.put("private_usage", privateUsage);
             values.put("purpose", purpose);
 
@@ -126,12 +126,12 @@ public class LogbookStopActivity extends BaseActivity {
             Toast.makeText(context, R.string.logbook_details_alert_saved, Toast.LENGTH_SHORT).show();
 
             // start AddressService
-            Intent adressDataService = new Intent(context, AddressService.class);
+            Intent addressIntent = new Intent(context, AddressService.class);
             // The unconverted double coordinates are sent together with the new row id.
-            adressDataService.putExtra("goal_lat", endLat);
-            adressDataService.putExtra("goal_lng", endLng);
-            adressDataService.putExtra("logbook.URI", trackUri.getLastPathSegment());
-            context.startService(adressDataService);
+            addressIntent.putExtra("goal_lat", endLat);
+            addressIntent.putExtra("goal_lng", endLng);
+            addressIntent.putExtra("logbook.URI", trackUri.getLastPathSegment());
+            context.startService(addressIntent);
         }
     }
 

@@ -18,13 +18,13 @@ import de.daldazo.servicenative.widget.ChoosePictureImageView;
 public class ParkingActivity$$ViewBinder<T extends ParkingActivity> extends BaseActivity$$ViewBinder<T> {
   /**
    * findRequiredView fails when an id is absent, so every id here must exist in parking_memorize.
-   * All four clickable views call the single OnClick(View), which switches on the id.
+   * All four clickable views call the single onClick(View), which switches on the id.
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     super.bind(finder, target, source);
 
     View view;
-    view = finder.findRequiredView(source, R.id.memorizeForgetButton, "field 'mBtnMemorizeForget' and method 'OnClick'");
+    view = finder.findRequiredView(source, R.id.memorizeForgetButton, "field 'mBtnMemorizeForget' and method 'onClick'");
     target.mBtnMemorizeForget = finder.castView(view, R.id.memorizeForgetButton, "field 'mBtnMemorizeForget'");
     // DebouncingOnClickListener ignores further clicks on any bound view until the main loop has
     // run once, so a double tap does not run the handler twice.
@@ -33,29 +33,29 @@ public class ParkingActivity$$ViewBinder<T extends ParkingActivity> extends Base
         @Override public void doClick(
           View p0
         ) {
-          target.OnClick(p0);
+          target.onClick(p0);
         }
       });
-    view = finder.findRequiredView(source, R.id.parkingTimerButton, "field 'mParkingTimerButton' and method 'OnClick'");
+    view = finder.findRequiredView(source, R.id.parkingTimerButton, "field 'mParkingTimerButton' and method 'onClick'");
     target.mParkingTimerButton = finder.castView(view, R.id.parkingTimerButton, "field 'mParkingTimerButton'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
           View p0
         ) {
-          target.OnClick(p0);
+          target.onClick(p0);
         }
       });
     view = finder.findRequiredView(source, R.id.parkindTimerText, "field 'mTimerText'");
     target.mTimerText = finder.castView(view, R.id.parkindTimerText, "field 'mTimerText'");
-    view = finder.findRequiredView(source, R.id.routeButton, "field 'mBtnRoute' and method 'OnClick'");
+    view = finder.findRequiredView(source, R.id.routeButton, "field 'mBtnRoute' and method 'onClick'");
     target.mBtnRoute = finder.castView(view, R.id.routeButton, "field 'mBtnRoute'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
           View p0
         ) {
-          target.OnClick(p0);
+          target.onClick(p0);
         }
       });
     view = finder.findRequiredView(source, R.id.parking_photo, "field 'mPhotoView'");
@@ -69,13 +69,13 @@ public class ParkingActivity$$ViewBinder<T extends ParkingActivity> extends Base
     view = finder.findRequiredView(source, R.id.myLocationView, "field 'mMapImage'");
     target.mMapImage = finder.castView(view, R.id.myLocationView, "field 'mMapImage'");
     // editButton gets only a click handler, with no field.
-    view = finder.findRequiredView(source, R.id.editButton, "method 'OnClick'");
+    view = finder.findRequiredView(source, R.id.editButton, "method 'onClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
           View p0
         ) {
-          target.OnClick(p0);
+          target.onClick(p0);
         }
       });
   }

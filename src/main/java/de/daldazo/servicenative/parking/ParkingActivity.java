@@ -253,7 +253,7 @@ public class ParkingActivity extends BaseActivity implements
     }
 
     @OnClick({R.id.editButton, R.id.memorizeForgetButton, R.id.routeButton, R.id.parkingTimerButton})
-    public void OnClick(View view){
+    public void onClick(View view){
         switch (view.getId()){
             case R.id.editButton:
                 onPhotoEditButtonClick();
@@ -331,18 +331,18 @@ public class ParkingActivity extends BaseActivity implements
     private void onForgetClick() {
         final View dialogView = Utils.getThemedInflater(this).inflate(R.layout.parking_forget_dialog, null);
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle(R.string.parking_dialog_forget_title);
-        dialog.setView(dialogView);
-        dialog.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.parking_dialog_forget_title);
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.parking_checkBox);
                 onForget(checkBox.isChecked());
             }
         });
-        dialog.setNegativeButton(R.string.common_cancel, null);
-        dialog.show();
+        builder.setNegativeButton(R.string.common_cancel, null);
+        builder.show();
     }
 
     /**
@@ -439,7 +439,7 @@ public class ParkingActivity extends BaseActivity implements
     private class MyCountDownTimer extends CountDownTimer {
 
         public MyCountDownTimer() {
-            super(mEndTime - System.currentTimeMillis(), 1000);
+            super(mEndTime - System.currentTimeMillis(), TimerManager.INTERVAL_SECOND);
             mParkingTimerButton.setBackgroundResource(R.drawable.ci_button_orange);
 
             mParkingTimerButton.setText(R.string.parking_timer_stop_timer);
@@ -505,7 +505,7 @@ public class ParkingActivity extends BaseActivity implements
 
         final TypedArray styledAttributes = getTheme().obtainStyledAttributes(
                 new int[]{R.attr.actionBarSize});
-        int mActionBarSize = (int) styledAttributes.getDimension(0, 0);
+        int actionBarSize = (int) styledAttributes.getDimension(0, 0);
         styledAttributes.recycle();
 
         // Bottom padding of fragment height minus logo height keeps the map controls and logo

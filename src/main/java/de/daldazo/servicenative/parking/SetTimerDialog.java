@@ -86,8 +86,8 @@ public class SetTimerDialog extends DialogFragment implements DialogInterface.On
             }
 
             @Override
-            public boolean isViewFromObject(View view, Object o) {
-                return view == o;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
@@ -165,10 +165,9 @@ public class SetTimerDialog extends DialogFragment implements DialogInterface.On
         // 4,500,000 ms. The reminder is posted at end − 600,000 ms with 10 passed as minutes.
         long futureTime = System.currentTimeMillis();
 
-        // Int arithmetic, where the largest value, 23 × 3,600,000 = 82,800,000, fits in an int.
-        futureTime += mWheelHours.getCurrentItem() * 60 * 60 * 1000;
+        futureTime += mWheelHours.getCurrentItem() * TimerManager.INTERVAL_HOUR;
         int minutes = Integer.parseInt(MINUTE_ITEMS[mWheelMinutes.getCurrentItem()]);
-        futureTime += minutes * 60 * 1000;
+        futureTime += minutes * TimerManager.INTERVAL_MINUTE;
 
         // Index 0, "none", posts no reminder alarm.
         if (mWheelNotification.getCurrentItem() > 0) {
@@ -189,7 +188,7 @@ public class SetTimerDialog extends DialogFragment implements DialogInterface.On
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -209,7 +208,7 @@ public class SetTimerDialog extends DialogFragment implements DialogInterface.On
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
