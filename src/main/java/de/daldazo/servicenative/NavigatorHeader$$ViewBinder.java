@@ -1,7 +1,6 @@
 package de.daldazo.servicenative;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;

@@ -1,7 +1,6 @@
 package de.daldazo.servicenative.assistance;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 

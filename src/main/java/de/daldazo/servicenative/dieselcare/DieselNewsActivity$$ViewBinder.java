@@ -1,6 +1,5 @@
 package de.daldazo.servicenative.dieselcare;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.ButterKnife;

@@ -1,11 +1,8 @@
 package de.daldazo.servicenative.dieselcare;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.ButterKnife;
-
-import com.viewpagerindicator.TitlePageIndicator;
 
 import de.daldazo.servicenative.BaseActivity$$ViewBinder;
 import de.daldazo.servicenative.R;

@@ -1,9 +1,6 @@
 package de.daldazo.servicenative.dieselcare;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-import android.widget.VideoView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;

@@ -1,13 +1,9 @@
 package de.daldazo.servicenative.logbook;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
-
-import com.viewpagerindicator.PageIndicator;
 
 import de.daldazo.servicenative.BaseActivity$$ViewBinder;
 import de.daldazo.servicenative.R;

@@ -1,18 +1,12 @@
 package de.daldazo.servicenative.mycar;
 
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import de.daldazo.servicenative.BaseActivity$$ViewBinder;
-import de.daldazo.servicenative.CarModelAutoCompleteTextView;
 import de.daldazo.servicenative.R;
-
-import net.wissenswerft.widgets.text.ClickableTextView;
 
 public class MyCarEditActivity$$ViewBinder<T extends MyCarEditActivity> extends BaseActivity$$ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {

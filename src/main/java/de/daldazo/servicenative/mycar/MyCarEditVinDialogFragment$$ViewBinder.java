@@ -1,7 +1,6 @@
 package de.daldazo.servicenative.mycar;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 

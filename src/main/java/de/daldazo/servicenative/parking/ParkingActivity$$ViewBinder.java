@@ -1,18 +1,12 @@
 package de.daldazo.servicenative.parking;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import de.daldazo.servicenative.BaseActivity$$ViewBinder;
 import de.daldazo.servicenative.R;
-import de.daldazo.servicenative.widget.ChoosePictureImageView;
 
 // Generated code from Butter Knife. Do not modify!
 public class ParkingActivity$$ViewBinder<T extends ParkingActivity> extends BaseActivity$$ViewBinder<T> {

@@ -2,7 +2,6 @@ package de.daldazo.servicenative.me.service.request;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Spinner;
 
 import butterknife.ButterKnife;
 
