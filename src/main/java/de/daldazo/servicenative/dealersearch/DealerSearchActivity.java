@@ -601,9 +601,8 @@ public class DealerSearchActivity extends BaseActivity implements
         }
     }
     @OnClick(R.id.favorite)void onFavoriteClick(){
-        Dealer dealer=this.mDealer;
         try {
-            if (dealer != null) {
+            if (mDealer != null) {
                 ContentResolver cr = getContentResolver();
                 Uri contentUri = Uri.withAppendedPath(DealerProvider.CONTENT_URI, "partners");
                 ContentValues fav = new ContentValues(1);
